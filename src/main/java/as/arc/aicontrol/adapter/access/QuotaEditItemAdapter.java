@@ -1,0 +1,186 @@
+package as.arc.aicontrol.adapter.access;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import as.arc.aicontrol.Global;
+import as.arc.aicontrol.item.access.QuotaItem;
+import as.arc.aicontrol.item.access.UserObject;
+import as.arc.nasmaster.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for editing per-volume quotas. Each edit is written both into the row's own QuotaItem
+ * and into the matching entry of the temporary user's quota list.
+ */
+public class QuotaEditItemAdapter extends BaseAdapter
+{
+	private static final String TAG = QuotaEditItemAdapter.class.getSimpleName();
+	private Context context; 
+	private LayoutInflater inflater;
+	private Global global; 
+	private ArrayList<QuotaItem> items; 
+	private UserObject user;
+	
+	public QuotaEditItemAdapter(Context ct, ArrayList<QuotaItem> items)
+	{
+		context = ct;
+		inflater = LayoutInflater.from(ct);
+		this.items = items;
+		global = (Global)context.getApplicationContext();
+		// The temporary user is read once here, so a later replacement of it in Global is not seen
+		// by this adapter.
+		user = global.getTmpUser();
+	}
+	
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		final ItemHolder holder;
+		if (convertView == null)
+		{
+			convertView = inflater.inflate(R.layout.quota_edit_item, null);
+			holder = new ItemHolder();
+			holder.content = (LinearLayout)convertView.findViewById(R.id.item_layout);
+			holder.img = (ImageView)convertView.findViewById(R.id.item_img);
+			holder.name = (TextView)convertView.findViewById(R.id.item_name);
+			holder.info = (TextView)convertView.findViewById(R.id.item_info);
+			holder.unit = (TextView)convertView.findViewById(R.id.item_unit);
+			holder.quota = (EditText)convertView.findViewById(R.id.item_quota);
+			convertView.setTag(holder);
+		}
+		else
+			holder = (ItemHolder)convertView.getTag();
+		
+		final QuotaItem item = items.get(position);
+		
+		// a recycled view still carries the watcher of the row it showed before
+		if(holder.watcher != null)
+			holder.quota.removeTextChangedListener(holder.watcher);
+		
+		holder.content.setBackgroundColor(context.getResources().getColor(R.color.list_one));
+			
+		holder.unit.setText("GB");
+		holder.name.setText(context.getResources().getString(R.string.VOLUME) + item.getVolume());
+		
+		holder.info.setText(context.getResources().getString(R.string.USE_SIZE_GB) + ": " + item.getUsed());
+		// The item's own quota is the default. It is overwritten below by the user's stored entry
+		// for the same volume, if there is one.
+		holder.quota.setText(item.getQuota());
+		
+		Log.i(TAG,"getQuotaItemList size:" + user.getQuotaItemList().size());
+		// With an empty user list, the row keeps the item's own quota.
+		if(user.getQuotaItemList().size() != 0)
+		{
+			String valueName = item.getVolume();
+			
+			for(int j=0; j<user.getQuotaItemList().size(); j++)
+			{
+				QuotaItem checkItem = user.getQuotaItemList().get(j);
+				String checkName = checkItem.getVolume();
+				// Only the first entry with an equal volume is used. A null volume on a stored
+				// entry would throw here.
+				if(checkName.equals(valueName))
+				{
+					Log.i(TAG,"checkItem name:" + checkItem.getVid());
+					Log.i(TAG,"checkItem quota:" + checkItem.getQuota());
+					holder.quota.setText(checkItem.getQuota());
+					break;
+				}
+			}
+		}
+		
+		// The watcher is attached only after the setText calls above, so filling the row does not
+		// write back into the items.
+		holder.watcher = new TextWatcher() 
+		{
+	         public void afterTextChanged(Editable s)
+	         {
+	        	 
+	         }
+	         
+	         public void beforeTextChanged(CharSequence s, int start, int count, int after)
+	         {
+	         }
+	         
+	         public void onTextChanged(CharSequence s, int start, int before, int count)
+	         {
+	        	 Log.i(TAG,"onTextChanged:" + holder.quota.getText());
+				 // Every keystroke stores the full current text. Clearing the field stores an
+				 // empty string.
+				 item.setQuota(holder.quota.getText().toString());
+				 if(user.getQuotaItemList().size() != 0)
+		    		{
+		    			// Write-back finds the user's entry by vid and updates only the first
+		    			// match.
+		    			String valueName = item.getVid();
+		    			
+		    			for(int j=0; j<user.getQuotaItemList().size(); j++)
+		    			{
+		    				QuotaItem checkItem = user.getQuotaItemList().get(j);
+		    				String checkName = checkItem.getVid();
+		    				if(checkName.equals(valueName))
+		    				{
+		    					Log.i(TAG,"set user quota item:" + holder.quota.getText().toString());
+		    					checkItem.setQuota(holder.quota.getText().toString());
+		    					break;
+		    				}
+		    			}
+		    		}
+	         }
+	    };
+		holder.quota.addTextChangedListener(holder.watcher);
+		
+		return convertView;
+	}
+	
+	public ArrayList<QuotaItem> getItems()
+	{
+		return items;
+	}
+
+	public void setItems(ArrayList<QuotaItem> items)
+	{
+		this.items = items;
+	}
+
+	public class ItemHolder
+	{
+		LinearLayout content;
+		ImageView img; 
+		TextView name; 
+		TextView info; 
+		TextView unit;
+		EditText quota;
+		TextWatcher watcher;
+	} 
+}

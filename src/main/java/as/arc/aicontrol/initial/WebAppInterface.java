@@ -1,0 +1,44 @@
+package as.arc.aicontrol.initial;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+/**
+ * Bridge that JavaScript in a WebView calls to pass an encrypted password back into Java.
+ */
+public class WebAppInterface {
+    Context mContext;
+    private OnEncryptedListener listener;
+
+    public interface OnEncryptedListener{
+        void onEncrypted(String oriPwd, String encyrptedPw);
+    }
+
+    public void setListener(OnEncryptedListener listener){
+        this.listener = listener;
+    }
+
+    public WebAppInterface(Context c) {
+        mContext = c;
+    }
+
+    /**
+     * Stores the encrypted value only. No listener is notified from this overload.
+     */
+    @JavascriptInterface
+    public void setEncryptedPw(String encrypted_pw) {
+        InitialConfig.setEncryptedPassword(encrypted_pw);
+    }
+
+    /**
+     * Stores the encrypted value, then reports it to the listener together with the plain password
+     * it came from.
+     */
+    @JavascriptInterface
+    public void setEncryptedPw(String oriPwd, String encrypted_pw) {
+        InitialConfig.setEncryptedPassword(encrypted_pw);
+        // Without a listener, the value is still stored and nothing else happens.
+        if(listener!=null)
+            listener.onEncrypted(oriPwd, encrypted_pw);
+    }
+}
