@@ -233,7 +233,6 @@ public class MainActivity extends BaseActivity{
 		.bitmapConfig(Bitmap.Config.RGB_565)                                                                                               
 		.considerExifParams(true)                                                                                                        
 		.displayer(new RoundedBitmapDisplayer(rCorner))                                                                                     
-		.setDisplaySize(width, height)
 		.build(); 
 		return options;
 	}

@@ -3,7 +3,7 @@ package com.velveza.log;
 import android.content.Context;
 import android.os.Environment;
 
-import com.velveza.library.login.AbstractAsyncTask;
+import com.velveza.library.gcm.AbstractAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.velveza.library.login.AbstractAsyncTask;
+import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.LoginTool;
 import com.velveza.library.login.WebServer;
 import com.velveza.library_velveza_ui.R;

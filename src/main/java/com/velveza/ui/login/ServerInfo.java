@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velveza.library.login.BundleKey;
+import as.arc.aicontrol.utils.BundleKey;
 import com.velveza.library.login.Define;
 import com.velveza.library.login.ItemNasConfig;
 import com.velveza.library.login.LoginTool;

@@ -236,6 +236,7 @@ public class ServerList extends AppCompatActivity {
 			/* Specifies AiMaster initial target class. */
 			if (getPackageName().equalsIgnoreCase("as.arc.nasmaster")) {
 				mInitialTargetClass = (Class) getIntent().getExtras().getSerializable("mInitialTargetClass");
+				LoginTool.initialTargetClass = mInitialTargetClass;
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

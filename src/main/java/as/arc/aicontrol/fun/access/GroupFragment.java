@@ -24,7 +24,7 @@ import as.arc.aicontrol.item.access.GroupItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
 
-import com.velveza.library.login.AbstractAsyncTask;
+import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
 import com.velveza.ui.widgets.CustomFloatingActionButton;

@@ -1106,12 +1106,12 @@ public class AppContent extends BaseActivity {
 						update.setText(getString(R.string.APP_CHANGES) + ": " + "\n" + mChanges);
 
 						version.setText(app.getVersion());
-						name.setText(app.getName());
+						AppContent.this.name.setText(app.getName());
 						setTypeFace(developer, "fonts/roboto/Roboto-Regular.ttf");
 						setTypeFace(maintainer, "fonts/roboto/Roboto-Regular.ttf");
 						setTypeFace(category, "fonts/roboto/Roboto-Regular.ttf");
 						setTypeFace(size, "fonts/roboto/Roboto-Regular.ttf");
-						setTypeFace(name, "fonts/roboto/Roboto-Light.ttf");
+						setTypeFace(AppContent.this.name, "fonts/roboto/Roboto-Light.ttf");
 						setTypeFace(version, "fonts/roboto/Roboto-Light.ttf");
 						setTypeFace(description, "fonts/roboto/Roboto-Light.ttf");
 

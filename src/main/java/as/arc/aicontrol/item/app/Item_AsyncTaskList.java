@@ -3,7 +3,7 @@ package as.arc.aicontrol.item.app;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import as.arc.aicontrol.utils.AbstractAsyncTask;
+import com.velveza.library.gcm.AbstractAsyncTask;
 
 /**
  * Pairs a bitmap-producing task with the album, artist and image file it belongs to. handler has

@@ -1,0 +1,7 @@
+package as.arc.aicontrol.com;
+
+/**
+ * The favourite servers kept by the application (Global.favorite).
+ */
+public class Favorite {
+}

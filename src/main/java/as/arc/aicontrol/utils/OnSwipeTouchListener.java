@@ -1,0 +1,57 @@
+package as.arc.aicontrol.utils;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns a horizontal fling on a view into onSwipeLeft or onSwipeRight, which the user of the
+ * listener overrides.
+ */
+public class OnSwipeTouchListener implements View.OnTouchListener {
+	private static final int SWIPE_DISTANCE = 100;
+	private static final int SWIPE_VELOCITY = 100;
+
+	protected final GestureDetector gestureDetector;
+
+	public OnSwipeTouchListener(Context context) {
+		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (e1 == null) {
+					return false;
+				}
+				float dx = e2.getX() - e1.getX();
+				float dy = e2.getY() - e1.getY();
+				if (Math.abs(dx) > Math.abs(dy) && Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
+					if (dx > 0) {
+						onSwipeRight();
+					} else {
+						onSwipeLeft();
+					}
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+
+	/** A fling from left to right. */
+	public void onSwipeRight() {
+	}
+
+	/** A fling from right to left. */
+	public void onSwipeLeft() {
+	}
+}
