@@ -18,8 +18,9 @@ import javax.jmdns.ServiceInfo;
 /**
  * Sign-in on the stand-in NAS: login.cgi (act=login checks nas.passwords and answers the sid and
  * what the NAS tells about itself; act=logout ends the session), the settings LoginTool reads
- * after sign-in (settings/general.cgi, ddns.cgi, cloudid.cgi, wow.cgi), and a stand-in for the
- * maker's Cloud ID service (/cloudid/lookup?cloudid=ID answers the NAS's address).
+ * after sign-in (settings/general.cgi, ddns.cgi, cloudid.cgi, wow.cgi), a stand-in for the
+ * maker's Cloud ID service (/cloudid/lookup?cloudid=ID answers the NAS's address) and one for the
+ * geo-IP service the support page asks (/geoip/json answers the caller's time zone and country).
  * <p>
  * With -Dnas.mdns=true the NAS also announces itself by multicast DNS as _VELVEZA_ADM._tcp.local.
  * with the TXT keys AutoScan reads: name, model, version, httpport, httpsport, httpenabled,
@@ -38,6 +39,8 @@ class LoginCgi {
     boolean ddnsEnabled = true;
     String ddnsHost;
     boolean wowEnabled = true;
+    /** Where the geo-IP service places the caller. */
+    String timezone = "Europe/Berlin", country = "Germany";
 
     LoginCgi(NasServer nas) {
         this.nas = nas;
@@ -60,6 +63,8 @@ class LoginCgi {
         nas.on("/cloudid/lookup", p -> cgi.cloudId.equalsIgnoreCase(p.getOrDefault("cloudid", ""))
                 ? json(obj("success", true, "cloudid", cgi.cloudId, "ip", HOST, "port", nas.port))
                 : NasServer.error(404));
+        nas.on("/geoip/json", p -> json(obj("status", "success", "country", cgi.country, "timezone", cgi.timezone,
+                "query", HOST)));
         if (Boolean.getBoolean("nas.mdns")) {
             cgi.announce();
         }

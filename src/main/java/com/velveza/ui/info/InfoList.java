@@ -132,7 +132,7 @@ public class InfoList extends AppCompatActivity {
                     mList.add(mItem);
                     break;
                 case 1:
-                    mItem.setTitle(null);
+                    mItem.setTitle(getString(R.string.login_rate_app));
                     mItem.setSubtitle(null);
                     mList.add(mItem);
                     break;
@@ -142,12 +142,12 @@ public class InfoList extends AppCompatActivity {
                     mList.add(mItem);
                     break;
                 case 3:
-                    mItem.setTitle(null);
+                    mItem.setTitle(getString(R.string.login_privacy_title));
                     mItem.setSubtitle(null);
                     mList.add(mItem);
                     break;
                 case 4:
-                    mItem.setTitle(null);
+                    mItem.setTitle(getString(R.string.login_terms_title));
                     mItem.setSubtitle(null);
                     mList.add(mItem);
                     break;

@@ -361,8 +361,7 @@ public class ServerInfo extends AppCompatActivity {
     private void saveEditedServer() {
         if (ParamHolder.selServer != null) {
             ParamHolder.selServer.setAccount(etAccount.getText().toString());
-            // Unlike goSignIn(), the password is stored here as typed, with no ENCODE_PW call.
-            ParamHolder.selServer.setPassword(etPassword.getText().toString());
+            ParamHolder.selServer.setPassword(loginTool.ENCODE_PW(etPassword.getText().toString()));
             ParamHolder.selServer.setDescri(etDescri.getText().toString());
             ParamHolder.selServer.setPort(etPort.getText().toString());
 
@@ -420,7 +419,7 @@ public class ServerInfo extends AppCompatActivity {
             mNasConfig.setConfig_port_https(ParamHolder.selServer.getPortHttps());
 
             loginTool.saveServerListDB(ParamHolder.selServer.getShow(),
-                    etAccount.getText().toString(), etPassword.getText().toString(),
+                    etAccount.getText().toString(), ParamHolder.selServer.getPassword(),
                     ParamHolder.selServer.getLoginType().toString(),
                     ParamHolder.selServer.getShow(),
                     ParamHolder.selServer.getServerName(),

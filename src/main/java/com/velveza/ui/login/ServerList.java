@@ -257,6 +257,7 @@ public class ServerList extends AppCompatActivity {
 	private void findViews() {
 		mListView = (ListView) findViewById(R.id.lvFavorite);
 		sdMenu = (SlidingDrawer) findViewById(R.id.drawer);
+		shadow = (LinearLayout) findViewById(R.id.shadow);
 	}
 
 	private void getServerList() {
@@ -304,7 +305,7 @@ public class ServerList extends AppCompatActivity {
 							workTask, APPID, DEVICE_TYPE, PROJECT_ID);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("AppId", String.valueOf(APPID));
-						params.put("HostId", User.getHostId());
+						params.put("HostId", ParamHolder.selServer.getMacAddr());
 						gcmTools.setUnRegMap(params);
 						gcmTools.onRemove();
 					}

@@ -37,6 +37,8 @@ import org.json.JSONObject;
 @SuppressLint({"InlinedApi", "SetJavaScriptEnabled"})
 public class SupportActivity extends AppCompatActivity {
 
+    /** The geo-IP service asked for the continent and country (a setting runs and tests point here). */
+    public static String GEO_IP_URL = "http://ip-api.com/json";
 
     private WebView mWebView;
     private ProgressBar mProgressBar;
@@ -307,7 +309,7 @@ public class SupportActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String TimeZoneUrl = "http://ip-api.com/json";
+            String TimeZoneUrl = GEO_IP_URL;
             String connResult = "";
             try {
                 URL url = new URL(TimeZoneUrl);
