@@ -5,12 +5,14 @@ import static standin.nas.LoginCgi.obj;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * The stand-in NAS's dashboard calls (see NasServer): what the dashboard asks on start and from
@@ -19,49 +21,58 @@ import java.util.TreeMap;
  * settings/hardware.cgi (LED mode, buzzer, reset button), settings/findme.cgi (the NAS beeps for
  * 60 s), admin.cgi (restart, shut down or suspend end every session; restart and shut down start
  * the uptime again), settings/notification.cgi (push settings), information/sysinfo.cgi (sys: the
- * device, its uptime, temperatures and fans; net: the interfaces; wan), settings/network.cgi (the
+ * device, its uptime, temperatures and fans: fan_speed[] from firmware 2.3.0, fanspeed and fan2speed
+ * before; net: the interfaces; wan), settings/network.cgi (the
  * host name, the Wi-Fi adapter), storageManager/disk_smart.cgi (four disks with their
  * temperatures), the services (services/aicontrol.cgi for all of them, services/http.cgi for the
- * web server and WebDAV, and windows, mac, nfs, ftp, mysql, terminal and rsync.cgi for each) and
+ * web server and WebDAV, and windows, mac, nfs, ftp, mysql, terminal and rsync.cgi for each, as
+ * firmware before 2.0 has them; -Dnas.version sets the firmware the NAS reports) and
  * backupRestore/pushbkup.cgi: a USB disk at the NAS's one-touch backup port, the backup settings
- * of both directions, a backup that copies the disk's used bytes at SPEED bytes a second (its
+ * of both directions, a backup that copies the disk's used bytes at speed bytes a second (its
  * progress follows the clock), its error log, ejecting the disk, and the tree of the NAS's
  * folders (get_tree), where a "save in a new folder" backup to the NAS adds its folder.
  * <p>
  * The firmware check (settings/firmwarestatus.cgi), register.cgi and appcentral.cgi are
  * SetupCgi's and AppOnlineCgi's.
  */
-class DashboardCgi {
+public class DashboardCgi {
+    /** Each running stand-in's dashboard state, for tests to read. */
+    private static final Map<NasServer, DashboardCgi> BY_NAS = Collections.synchronizedMap(new WeakHashMap<>());
+
     /** Bytes a second a one-touch backup copies. */
     static final long SPEED = 50L * 1024 * 1024;
 
     final NasServer nas;
     long bootTime = System.currentTimeMillis();
-    final Map<String, String> hardware = new LinkedHashMap<>();
+    public final Map<String, String> hardware = new LinkedHashMap<>();
     long findMeUntil;
-    final Map<String, String> push = new LinkedHashMap<>();
+    public final Map<String, String> push = new LinkedHashMap<>();
     /** Every service setting, by the key the calls use; "1"/"0" for on and off. */
-    final Map<String, String> services = new LinkedHashMap<>();
+    public final Map<String, String> services = new LinkedHashMap<>();
 
     /** The NAS's folders: path to its folders' names ("" holds the share folders). */
     final Map<String, List<String>> folders = new TreeMap<>();
 
     // one-touch backup
-    boolean device = true;
+    public boolean device = true;
     final long deviceUsed = 1024L * 1024 * 1024;
-    String transferMode = "externaltolocal";
-    boolean ejectAfter = false;
+    /** Bytes a second the one-touch backup copies (tests make it quicker). */
+    public long speed = SPEED;
+    public String transferMode = "externaltolocal";
+    public boolean ejectAfter = false;
     /** The settings of each direction: backup way, local directories, folder format. */
-    final Map<String, String[]> ways = new LinkedHashMap<>();
+    public final Map<String, String[]> ways = new LinkedHashMap<>();
     int nextPid = 3101;
     String pid = "";
-    String status = "--";
+    public String status = "--";
     long jobStart, jobEnd;
     boolean jobAborted;
     final List<String> log = new ArrayList<>();
 
     DashboardCgi(NasServer nas) {
         this.nas = nas;
+        // -Dnas.version: the firmware the NAS reports (before 2.0 the services have a .cgi each)
+        nas.version = System.getProperty("nas.version", nas.version);
         hardware.put("led_mode", "custom");
         hardware.put("enable_led", "1");
         hardware.put("led_brightness", "2");
@@ -90,6 +101,7 @@ class DashboardCgi {
 
     static void register(NasServer nas) {
         DashboardCgi cgi = new DashboardCgi(nas);
+        BY_NAS.put(nas, cgi);
         cgi.on("/portal/apis/settings/hardware.cgi", cgi::hardware);
         cgi.on("/portal/apis/settings/findme.cgi", cgi::findMe);
         cgi.on("/portal/apis/admin.cgi", cgi::admin);
@@ -103,6 +115,15 @@ class DashboardCgi {
             cgi.on("/portal/apis/services/" + service + ".cgi", p -> cgi.service(service, p));
         }
         cgi.on("/portal/apis/backupRestore/pushbkup.cgi", cgi::pushBackup);
+    }
+
+    public static DashboardCgi of(NasServer nas) {
+        return BY_NAS.get(nas);
+    }
+
+    /** Whether the NAS beeps and flashes for find me (a start lasts 60 s, a stop ends it). */
+    public synchronized boolean findingMe() {
+        return System.currentTimeMillis() < findMeUntil;
     }
 
     /** Every call needs a signed-in sid; the state changes under one lock. */
@@ -188,11 +209,18 @@ class DashboardCgi {
 
     String sysinfo(Map<String, String> p) {
         switch (p.getOrDefault("act", "")) {
-            case "sys":
-                return ok("os", nas.version, "uptime", String.valueOf((System.currentTimeMillis() - bootTime) / 1000),
+            case "sys": {
+                Map<String, Object> reply = obj("success", true, "os", nas.version, "uptime", String.valueOf((System.currentTimeMillis() - bootTime) / 1000),
                         "aid", nas.hostname.toLowerCase().replaceAll("[^a-z0-9]", ""), "model", nas.model, "cpu", "Intel Celeron J3355 2.00GHz",
-                        "mem", "2048", "systemp", String.valueOf(drift(38, 2, 60)), "cputemp", String.valueOf(drift(46, 4, 45)),
-                        "fan_speed", List.of(drift(820, 40, 30)));
+                        "mem", "2048", "systemp", String.valueOf(drift(38, 2, 60)), "cputemp", String.valueOf(drift(46, 4, 45)));
+                // firmware from 2.3.0 lists its fans in fan_speed; older firmware names two
+                if (SetupCgi.compareVersions(nas.version, "2.3.0") >= 0) {
+                    reply.put("fan_speed", List.of(drift(820, 40, 30), drift(790, 40, 35)));
+                } else {
+                    reply.putAll(obj("fanspeed", String.valueOf(drift(820, 40, 30)), "fan2speed", String.valueOf(drift(790, 40, 35))));
+                }
+                return json(reply);
+            }
             case "net": {
                 List<Object> netif = new ArrayList<>();
                 netif.add(obj("name", "eth0", "ipv4", LoginCgi.HOST, "ipv6", "fe80::12bf:48ff:fe00:1", "mac", nas.mac, "laggmode", ""));
@@ -216,7 +244,7 @@ class DashboardCgi {
                 return ok("datas", List.of(obj("SectName", "Wifi1", "ssid", "StandInWiFi", "status", "COMPLETED", "priority", "5")));
             case "Ethernet":
                 if (!"Wifi1".equals(p.get("SectName"))) return NasServer.error(5005);
-                return ok("Link", "yes", "RealIP", "192.0.2.31", "HWaddr", "10:BF:48:00:00:03", "RealSpeed", "72 Mb/s");
+                return ok("Link", "yes", "RealIP", "192.0.2.31", "HWaddr", "10:BF:48:00:00:03", "RealSpeed", "72");
             default:
                 return NasServer.error(4000);
         }
@@ -415,7 +443,7 @@ class DashboardCgi {
                 pid = String.valueOf(nextPid++);
                 status = "Backing up";
                 jobStart = System.currentTimeMillis();
-                jobEnd = jobStart + deviceUsed * 1000 / SPEED;
+                jobEnd = jobStart + deviceUsed * 1000 / speed;
                 log("Backup started: " + (transferMode.equals("externaltolocal") ? "USB disk to " + ways.get(transferMode)[1]
                         : ways.get(transferMode)[1] + " to USB disk") + " (" + ways.get(transferMode)[0] + ")");
                 return ok("pid", pid);

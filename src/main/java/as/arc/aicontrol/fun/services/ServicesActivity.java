@@ -484,7 +484,7 @@ public class ServicesActivity extends Helper_CGI {
 						setWDAVTask.cancel(true);
 					}
 					setWDAVTask = new setWDAVAsyncTask(ServicesActivity.this);
-					setWDAVTask.execute(tBtnWDAV.isChecked() ? "true" : "false", webdav_port, webdav_ssl_enable, webdav_ssl_port, webdav_anonymous_enable);
+					setWDAVTask.execute(tBtnWDAV.isChecked() ? "true" : "false", webdav_port, tBtnSSLWDAV.isChecked() ? "1" : "0", webdav_ssl_port, webdav_anonymous_enable);
 				}
 			}
 		});
@@ -503,9 +503,9 @@ public class ServicesActivity extends Helper_CGI {
 						setSSLWDAVTask.cancel(true);
 					}
 					setSSLWDAVTask = new setSSLWDAVAsyncTask(ServicesActivity.this);
-					// The SSL switch state is sent first. The plain WebDAV enable flag and both
-					// ports come from the values cached by getWDAVAsyncTask, not from tBtnWDAV.
-					setSSLWDAVTask.execute(tBtnSSLWDAV.isChecked() ? "true" : "false", webdav_enable, webdav_port, webdav_ssl_port, webdav_anonymous_enable);
+					// The SSL switch state is sent first. The plain WebDAV enable flag comes from
+					// tBtnWDAV, both ports from the values cached by getWDAVAsyncTask.
+					setSSLWDAVTask.execute(tBtnSSLWDAV.isChecked() ? "true" : "false", tBtnWDAV.isChecked() ? "1" : "0", webdav_port, webdav_ssl_port, webdav_anonymous_enable);
 				}
 			}
 		});
@@ -524,7 +524,7 @@ public class ServicesActivity extends Helper_CGI {
 						setWebTask.cancel(true);
 					}
 					setWebTask = new setWebAsyncTask(ServicesActivity.this);
-					setWebTask.execute(tBtnWeb.isChecked() ? "true" : "false", http_port, register_globals, https_enable, https_port, userdir_enable);
+					setWebTask.execute(tBtnWeb.isChecked() ? "true" : "false", http_port, register_globals, tBtnSSLWeb.isChecked() ? "1" : "0", https_port, userdir_enable);
 				}
 			}
 		});
@@ -543,9 +543,9 @@ public class ServicesActivity extends Helper_CGI {
 						setSSLWebTask.cancel(true);
 					}
 					setSSLWebTask = new setSSLWebAsyncTask(ServicesActivity.this);
-					// The HTTPS switch state is sent first. The plain HTTP enable flag and the
-					// ports come from the values cached by getWebAsyncTask, not from tBtnWeb.
-					setSSLWebTask.execute(tBtnSSLWeb.isChecked() ? "true" : "false", http_enable, http_port, register_globals, https_port, userdir_enable);
+					// The HTTPS switch state is sent first. The plain HTTP enable flag comes from
+					// tBtnWeb, the ports from the values cached by getWebAsyncTask.
+					setSSLWebTask.execute(tBtnSSLWeb.isChecked() ? "true" : "false", tBtnWeb.isChecked() ? "1" : "0", http_port, register_globals, https_port, userdir_enable);
 				}
 			}
 		});

@@ -85,7 +85,7 @@ public class TouchSettingsActivity extends Helper_CGI
     int 			transMode_2,
     				backUpMode;
     
-    String transfer_mode;
+    String transfer_mode = "";
     
     ProgressDialog loading;
     
@@ -669,8 +669,7 @@ public class TouchSettingsActivity extends Helper_CGI
 					if(success.equalsIgnoreCase("true"))
 					{
 						// Assign transfer_mode before the rbBackup setChecked calls below, because
-						// their check listeners call equalsIgnoreCase on it and would throw while
-						// it is still null.
+						// their check listeners store the backup mode in the item of its direction.
 						transfer_mode = json.getString("transfer mode");
 						switch_eject_dev.setChecked(json.getBoolean("eject_dev_after_backup"));
 						
