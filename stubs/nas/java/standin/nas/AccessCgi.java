@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * The stand-in NAS's access control (see NasServer): accessControl/user.cgi, group.cgi and
@@ -26,43 +28,51 @@ import java.util.TreeMap;
  * {"success":false,"error_code":n,"error_msg":"..."}: 5000 no session, 5001 not allowed, 5002 bad
  * or missing value, 5003 already in use, 5004 not found.
  */
-class AccessCgi {
+public class AccessCgi {
+    private static final Map<NasServer, AccessCgi> BY_NAS = Collections.synchronizedMap(new WeakHashMap<>());
+
     static final String ADMINS = "999";
     static final String USERS = "100";
     static final String VOLUME = "1";
 
-    static class User {
-        String uid, name, desc = "", email = "";
-        boolean disabled;
+    public static class User {
+        public String uid, name, desc = "", email = "";
+        public boolean disabled;
         /** Per volume: quota in MB (0 = no limit) and space used in MB. */
-        final Map<String, Long> quota = new TreeMap<>();
-        final Map<String, Double> used = new TreeMap<>();
+        public final Map<String, Long> quota = new TreeMap<>();
+        public final Map<String, Double> used = new TreeMap<>();
         /** Per share: the user's own right. */
-        final Map<String, Integer> rights = new TreeMap<>();
+        public final Map<String, Integer> rights = new TreeMap<>();
     }
 
-    static class Group {
-        String gid, name, desc = "";
+    public static class Group {
+        public String gid, name, desc = "";
         /** Member names. */
-        final Set<String> members = new LinkedHashSet<>();
-        final Map<String, Integer> rights = new TreeMap<>();
+        public final Set<String> members = new LinkedHashSet<>();
+        public final Map<String, Integer> rights = new TreeMap<>();
     }
 
-    static class App {
+    public static class App {
         String tag, name;
         boolean enabled;
         /** Names of the users allowed. */
-        final Set<String> users = new LinkedHashSet<>();
+        public final Set<String> users = new LinkedHashSet<>();
     }
 
     final NasServer nas;
-    final Map<String, User> users = new LinkedHashMap<>();
-    final Map<String, Group> groups = new LinkedHashMap<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, Group> groups = new LinkedHashMap<>();
     final List<String> shares = new ArrayList<>(List.of("Public", "Web", "home", "Media"));
-    final Map<String, App> apps = new LinkedHashMap<>();
+    public final Map<String, App> apps = new LinkedHashMap<>();
+
+    /** The access state of a running stand-in, for the tests to look at and set up. */
+    public static AccessCgi of(NasServer nas) {
+        return BY_NAS.get(nas);
+    }
 
     static void register(NasServer nas) {
         AccessCgi cgi = new AccessCgi(nas);
+        BY_NAS.put(nas, cgi);
         nas.on("/portal/apis/accessControl/user.cgi", p -> cgi.call(p, cgi::userCgi));
         nas.on("/portal/apis/accessControl/group.cgi", p -> cgi.call(p, cgi::groupCgi));
         nas.on("/portal/apis/accessControl/share.cgi", p -> cgi.call(p, cgi::shareCgi));
@@ -96,7 +106,7 @@ class AccessCgi {
         apps.get("download-center").users.add("john");
     }
 
-    Group addGroup(String gid, String name, String desc) {
+    public synchronized Group addGroup(String gid, String name, String desc) {
         Group g = new Group();
         g.gid = gid;
         g.name = name;
@@ -106,7 +116,7 @@ class AccessCgi {
     }
 
     /** A user of the "users" group; its password is set apart, in nas.passwords. */
-    User addUser(String uid, String name, String desc) {
+    public synchronized User addUser(String uid, String name, String desc) {
         User u = new User();
         u.uid = uid;
         u.name = name;

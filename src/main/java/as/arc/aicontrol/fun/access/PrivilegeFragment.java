@@ -45,6 +45,17 @@ public class PrivilegeFragment extends BaseAccessFragment {
 		return view;
 	}
 
+	/**
+	 * The user pages change grants too, so the list is read again whenever the page shows.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && lvItemList != null) {
+			setDatas();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		if (loading != null)

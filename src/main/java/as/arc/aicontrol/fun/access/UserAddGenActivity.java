@@ -8,8 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import as.arc.aicontrol.adapter.access.PrivilegeCheckItemAdapter;
-import as.arc.aicontrol.item.access.PrivilegeCheckItem;
 import as.arc.aicontrol.item.access.ShareRightItem;
 import as.arc.aicontrol.item.access.UserObject;
 import as.arc.aicontrol.utils.Define;
@@ -17,7 +15,6 @@ import as.arc.nasmaster.R;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +31,7 @@ public class UserAddGenActivity extends UserGenActivity {
 	private static final String DEFAULT_GID = "100";
 
 	CheckBox cbAdmin;
-	LinearLayout llSettings, llAppList;
+	LinearLayout llSettings;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +44,6 @@ public class UserAddGenActivity extends UserGenActivity {
 
 		cbAdmin = (CheckBox) findViewById(R.id.cbAdmin);
 		llSettings = (LinearLayout) findViewById(R.id.llSettings);
-		llAppList = (LinearLayout) findViewById(R.id.llAppList);
 		// An administrator gets read and write on every share and all apps, so the settings of an
 		// ordinary user are hidden for one.
 		cbAdmin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -157,20 +153,7 @@ public class UserAddGenActivity extends UserGenActivity {
 		protected void onPostExecute(String result) {
 			JSONObject jObject = checkReply(getOk, result, Define.actErrorType.get_app_by_user);
 			if (jObject != null) {
-				ArrayList<PrivilegeCheckItem> itemList = new ArrayList<PrivilegeCheckItem>();
-				JSONArray items = jObject.optJSONArray("items");
-				for (int i = 0; items != null && i < items.length(); i++) {
-					JSONObject item = items.optJSONObject(i);
-					PrivilegeCheckItem privilege = new PrivilegeCheckItem();
-					privilege.setApp(item.optString("app"));
-					privilege.setName(item.optString("name"));
-					privilege.setAllow(item.optBoolean("allow"));
-					privilege.setSelected(item.optBoolean("allow"));
-					itemList.add(privilege);
-				}
-				// The adapter's items are the user's list, so the checks land in the user.
-				user.setPrivilegeCheckItemList(itemList);
-				fillList(llAppList, new PrivilegeCheckItemAdapter(UserAddGenActivity.this, itemList));
+				showApps(jObject);
 				loading.dismiss();
 			}
 		}

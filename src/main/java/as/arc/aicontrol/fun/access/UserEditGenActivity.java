@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import as.arc.aicontrol.item.access.PrivilegeCheckItem;
+import as.arc.aicontrol.item.access.PrivilegeUserItem;
 import as.arc.aicontrol.item.access.ShareRightItem;
 import as.arc.aicontrol.item.access.UserItem;
 import as.arc.aicontrol.item.access.UserObject;
@@ -17,9 +19,10 @@ import org.json.JSONObject;
 
 /**
  * Edits the user tapped in the list (global.getUserItem()) through a new temporary user: its
- * description, email, password, groups, quota and share folder rights. The name cannot change.
- * The password fields start as Define.DEFAULT_PASS, which setEdituser does not send. Done saves in
- * the order user, quota (when the quota screen was opened), rights, and ends with 1234.
+ * description, email, password, groups, quota, share folder rights and the apps it may use. The
+ * name cannot change. The password fields start as Define.DEFAULT_PASS, which setEdituser does not
+ * send. Done saves in the order user, quota (when the quota screen was opened), rights, apps, and
+ * ends with 1234.
  */
 public class UserEditGenActivity extends UserGenActivity {
 	UserItem item;
@@ -33,6 +36,10 @@ public class UserEditGenActivity extends UserGenActivity {
 		user.setName(item.getName());
 		user.setUid(item.getUid());
 		global.setTmpUser(user);
+		// getPrivilegeByUser and setPrivilegeByUser work on this user.
+		PrivilegeUserItem priUser = new PrivilegeUserItem();
+		priUser.setUser(item.getName());
+		global.setTempPriUser(priUser);
 
 		etName.setText(item.getName());
 		etName.setEnabled(false);
@@ -41,7 +48,6 @@ public class UserEditGenActivity extends UserGenActivity {
 		etPass.setText(Define.DEFAULT_PASS);
 		etPassConfirm.setText(Define.DEFAULT_PASS);
 		findViewById(R.id.cbAdmin).setVisibility(View.GONE);
-		findViewById(R.id.llApp).setVisibility(View.GONE);
 
 		showLoading(R.string.LOADING);
 		new getGenAsyncTask().execute();
@@ -106,11 +112,37 @@ public class UserEditGenActivity extends UserGenActivity {
 					ArrayList<ShareRightItem> itemList = parseShares(jObject);
 					user.setShareFolderList(itemList);
 					showShares(itemList, Define.accRightFrom.USER);
-					loading.dismiss();
+					new getAppAsyncTask().execute();
 				} catch (JSONException e) {
 					loading.dismiss();
 					tools.showInfo(e.getMessage(), false);
 				}
+			}
+		}
+	}
+
+	/**
+	 * privilege.cgi act=get-apps-by-user: the apps and those the user may use, whose names are the
+	 * grant setPrivilegeByUser compares the checks with.
+	 */
+	class getAppAsyncTask extends getPrivilegeByUser {
+		public getAppAsyncTask() {
+			super(UserEditGenActivity.this);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			JSONObject jObject = checkReply(getOk, result, Define.actErrorType.get_app_by_user);
+			if (jObject != null) {
+				showApps(jObject);
+				String granted = "";
+				for (PrivilegeCheckItem app : user.getPrivilegeCheckItemList()) {
+					if (app.isSelected()) {
+						granted += (granted.length() == 0 ? "" : ",") + app.getName();
+					}
+				}
+				global.getTempPriUser().setAppGrant(granted);
+				loading.dismiss();
 			}
 		}
 	}
@@ -154,11 +186,37 @@ public class UserEditGenActivity extends UserGenActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (checkReply(getOk, result, Define.actErrorType.set_privilege) != null) {
-				loading.dismiss();
-				global.setTmpUser(null);
-				setResult(1234, new Intent());
-				finish();
+				// The apps granted before or checked now are sent; with neither, nothing is.
+				global.setTmpPrivilegeCheckItemList(user.getPrivilegeCheckItemList());
+				if (global.getTmpPrivilegeCheckItemListInfo(Define.privilegeFrom.USER).length() == 0) {
+					saved();
+				} else {
+					new setAppAsyncTask().execute();
+				}
 			}
 		}
+	}
+
+	/**
+	 * privilege.cgi act=set-apps-by-user.
+	 */
+	class setAppAsyncTask extends setPrivilegeByUser {
+		public setAppAsyncTask() {
+			super(UserEditGenActivity.this);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (checkReply(getOk, result, Define.actErrorType.set_app_by_user) != null) {
+				saved();
+			}
+		}
+	}
+
+	private void saved() {
+		loading.dismiss();
+		global.setTmpUser(null);
+		setResult(1234, new Intent());
+		finish();
 	}
 }

@@ -24,6 +24,7 @@ import as.arc.nasmaster.R;
 import helpers.Helper_CGI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,9 +219,8 @@ public class UserEditGroupActivity extends Helper_CGI {
 								String check = user.getUserEditGids();
 								Log.i(TAG, "check:" + check);
 								Log.i(TAG, "gid:" + gid);
-								// Preselects a group when its gid occurs anywhere in the user's
-								// edit gid string.
-								if(check.indexOf(gid) != (-1)) {
+								// Preselects a group when its gid is one of the user's edit gids.
+								if(Arrays.asList(check.split(",")).contains(gid)) {
 									Log.i(TAG, "gid set selected true");
 									group.setSelected(true);
 								}

@@ -203,6 +203,8 @@ public class UserEditQuotaActivity extends Helper_CGI {
 					final String success = jObject.getString("success");
 					if (success.equalsIgnoreCase("true")) {
 						itemList.clear();
+						editTextList.clear();
+						spinnerList.clear();
 						llQuotaList.removeAllViews();
 						JSONArray items = jObject.getJSONArray("datas");
 

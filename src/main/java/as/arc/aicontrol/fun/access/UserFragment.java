@@ -33,6 +33,7 @@ import com.velveza.ui.login.ServerList;
 import com.velveza.ui.widgets.CustomFloatingActionButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -359,7 +360,7 @@ public class UserFragment extends BaseAccessFragment {
             showHideFab(true);
             // Deleting the signed-in account ends in a restart at the server list rather than a
             // reload of this list.
-            if (mNameList.contains(User.account)) {
+            if (Arrays.asList(mNameList.split(":")).contains(User.account)) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ServerList.class);
                 intent.putExtra("from_launcher", true);

@@ -8,13 +8,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aicontrol.adapter.access.PrivilegeCheckItemAdapter;
 import as.arc.aicontrol.item.access.GroupCheckItem;
+import as.arc.aicontrol.item.access.PrivilegeCheckItem;
 import as.arc.aicontrol.item.access.UserObject;
 import as.arc.nasmaster.R;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * What the user add and edit screens share: the form of activity_user_gen, and the rows that open
- * UserEditGroupActivity and UserEditQuotaActivity on the temporary user.
+ * What the user add and edit screens share: the form of activity_user_gen, the rows that open
+ * UserEditGroupActivity and UserEditQuotaActivity on the temporary user, and its list of apps.
  */
 abstract class UserGenActivity extends AccessGenActivity {
 	private static final int GROUP = 2;
@@ -23,6 +30,7 @@ abstract class UserGenActivity extends AccessGenActivity {
 	UserObject user;
 	EditText etName, etDesc, etUid, etPass, etPassConfirm, etEmail;
 	TextView tvGroupValue, tvQuotaValue;
+	LinearLayout llAppList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +45,27 @@ abstract class UserGenActivity extends AccessGenActivity {
 		tvGroupValue = (TextView) findViewById(R.id.tvGroupValue);
 		tvQuotaValue = (TextView) findViewById(R.id.tvQuotaValue);
 		llShareList = (LinearLayout) findViewById(R.id.llShareList);
+		llAppList = (LinearLayout) findViewById(R.id.llAppList);
+	}
+
+	/**
+	 * privilege.cgi act=get-apps-by-user: every app with whether the user may use it. The
+	 * adapter's items are the user's list, so the checks land in the user.
+	 */
+	protected void showApps(JSONObject jObject) {
+		ArrayList<PrivilegeCheckItem> itemList = new ArrayList<PrivilegeCheckItem>();
+		JSONArray items = jObject.optJSONArray("items");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			PrivilegeCheckItem privilege = new PrivilegeCheckItem();
+			privilege.setApp(item.optString("app"));
+			privilege.setName(item.optString("name"));
+			privilege.setAllow(item.optBoolean("allow"));
+			privilege.setSelected(item.optBoolean("allow"));
+			itemList.add(privilege);
+		}
+		user.setPrivilegeCheckItemList(itemList);
+		fillList(llAppList, new PrivilegeCheckItemAdapter(this, itemList));
 	}
 
 	/**
