@@ -938,6 +938,7 @@ public class MainActivity extends BaseActivity{
 				new DialogInterface.OnClickListener() {  
 			@Override  
 			public void onClick(DialogInterface dialog, int which){  
+				handler.removeCallbacks(runContinueFindMeTask);
 				if( stopFindMeTask!=null && stopFindMeTask.getStatus()!=AsyncTask.Status.FINISHED )
 				{
 					stopFindMeTask.cancel(true);
@@ -1296,6 +1297,7 @@ public class MainActivity extends BaseActivity{
 						adapter=new pagerAdapter( getSupportFragmentManager() );
 						pager.setAdapter(adapter);
 					}
+					addPage();
 					checkFromGCM();		
 					Log.i(TAG, "isFind:"+isFind);
 					if( loading!=null && loading.isShowing() )

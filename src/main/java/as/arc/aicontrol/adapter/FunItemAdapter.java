@@ -120,6 +120,7 @@ import org.json.JSONObject;
         if(!item.getType().toString().equalsIgnoreCase(Define.activityType.APP_CENTRAL.name())){
         	holder.icon.setImageResource(item.getImage());
         } else {
+        	holder.icon.setImageResource(R.drawable.fun_icon);
         	if(mCount != 0){
         		LayerDrawable icon = (LayerDrawable) (holder.icon).getDrawable();  
 				BadgeDrawable badge = new BadgeDrawable(ct, R.color.white,
