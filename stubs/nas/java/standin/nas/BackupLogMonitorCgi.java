@@ -25,16 +25,16 @@ import java.util.WeakHashMap;
  * long a run takes.
  *
  * Logs (information/log.cgi act=log-list): system (type 1, 250 rows at start), file access
- * (type 4) and connection (type 2) rows, newest first, paged by start and limit. Backup runs add
- * system rows when they start, finish, fail or are stopped.
+ * (type 4, 180) and connection (type 2, 201) rows, newest first, paged by start and limit. Backup
+ * runs add system rows when they start, finish, fail or are stopped.
  *
  * Activity monitor: activityMonitor/act.cgi (cpu, memory, network rates from byte counters that
- * grow between calls; running backups add load and traffic), process.cgi (daemons and the running
- * backup processes, sorted as asked), disk.cgi (what uses each volume), and
- * storageManager/volume.cgi (the volumes). Other parts can read the volumes with
- * BackupLogMonitorCgi.of(nas).volumes().
+ * grow between calls; running backups add load and traffic; the wlan0 link drops on every fourth
+ * report), process.cgi (daemons and the running backup processes, sorted as asked), disk.cgi (what
+ * uses each volume, counted per volume in scans) and storageManager/volume.cgi (the volumes). Other
+ * parts can read the volumes with BackupLogMonitorCgi.of(nas).volumes().
  */
-class BackupLogMonitorCgi {
+public class BackupLogMonitorCgi {
     static final String REMOTE = "remote", FTP = "ftp", INTERNAL = "internal", EXTERNAL = "external", CLOUD = "cloud";
     static final int E_PARAM = 5001, E_NO_TASK = 5052, E_RUNNING = 5053, E_NOT_RUNNING = 5054, E_NO_SERVICE = 5055;
 
@@ -119,6 +119,10 @@ class BackupLogMonitorCgi {
     final double[] lastRx = new double[3], lastTx = new double[3];
     final long[] reportedRx = new long[3], reportedTx = new long[3];
     long countersAt = System.currentTimeMillis(), lastReportAt;
+    /** act.cgi reports so far; wlan0 has no link on every fourth. */
+    int reports;
+    /** disk.cgi scans so far, per volume id. */
+    final Map<String, Integer> scans = new LinkedHashMap<>();
     final Object[][] daemons = {
             {1, "init", 1.0, 1_580L}, {412, "syslogd", 0.2, 2_340L}, {535, "smbd", 1.5, 18_200L},
             {536, "nmbd", 0.3, 6_100L}, {602, "afpd", 0.4, 9_800L}, {688, "httpd", 2.0, 24_600L},
@@ -126,7 +130,7 @@ class BackupLogMonitorCgi {
             {902, "sshd", 0.1, 3_200L}, {955, "crond", 0.1, 1_900L}, {1024, "avahi-daemon", 0.3, 3_700L},
             {1101, "nfsd", 0.6, 2_100L}, {1188, "udevd", 0.1, 2_400L}, {1240, "ntpd", 0.1, 2_900L}};
 
-    static BackupLogMonitorCgi of(NasServer nas) {
+    public static BackupLogMonitorCgi of(NasServer nas) {
         synchronized (INSTANCES) {
             return INSTANCES.get(nas);
         }
@@ -169,6 +173,11 @@ class BackupLogMonitorCgi {
                 return cgi.handle(p);
             }
         });
+    }
+
+    /** How many times disk.cgi scanned the volume. */
+    public synchronized int scans(String vid) {
+        return scans.getOrDefault(vid, 0);
     }
 
     /** Copy of the volumes, for other parts of the stand-in. */
@@ -253,7 +262,7 @@ class BackupLogMonitorCgi {
         j.user = "partner";
         j.sources.add("/incoming");
         j.dest = "/Public/Vendor";
-        ranBefore(j, now - 2 * day, "aborted", "");
+        ranBefore(j, now - 2 * day, "error", "FTP server files.example.com:21 refused the login of partner (530)");
 
         j = job(INTERNAL, 21, "Photos to archive", "weekly", 2, 0, 3000, 0);
         j.weekdays = new int[]{Calendar.MONDAY, Calendar.THURSDAY};
@@ -292,6 +301,7 @@ class BackupLogMonitorCgi {
         j.mode = "download";
         j.sources.add("nas-backup-bucket/restore");
         j.dest = "/Public/Restore";
+        ranBefore(j, now - 3 * day, "error", "Download of nas-backup-bucket/restore/file-3.dat failed: AccessDenied");
 
         for (Job each : jobs) each.scheduleFrom = now;
     }
@@ -356,7 +366,7 @@ class BackupLogMonitorCgi {
             if (access == 4 || access == 5 || access == 7 || access == 9) path = path.substring(0, path.lastIndexOf('/'));
             addRow(fileLog, now - i * 17 * 60_000L, access == 2 || access == 5 ? 2 : 1, user, path, client(random.nextInt(9)), access);
         }
-        for (int i = 119; i >= 0; i--) {
+        for (int i = 200; i >= 0; i--) {
             String user = USERS[random.nextInt(USERS.length)];
             int action = random.nextInt(10) < 1 ? 2 : (i % 2);
             addRow(connectLog, now - i * 29 * 60_000L, action == 2 ? 2 : 1, user, "", client(random.nextInt(9)), action);
@@ -600,6 +610,11 @@ class BackupLogMonitorCgi {
         return running(j) ? String.valueOf(j.run.pid) : "-1";
     }
 
+    /** A run first counts what it sends: two seconds, five for an internal backup (rsync's file list). */
+    private boolean counting(Job j, long now) {
+        return running(j) && now - j.run.start < (j.kind.equals(INTERNAL) ? 5000 : 2000);
+    }
+
     private long elapsed(Run r, long now) {
         return ((r.running() ? now : r.endedAt) - r.start) / 1000;
     }
@@ -695,8 +710,7 @@ class BackupLogMonitorCgi {
                 boolean on = running(j);
                 long done = on ? done(r, now) : 0;
                 String[] file = on ? currentFile(r, done) : null;
-                // the job needs two seconds to count what it sends
-                boolean counting = on && now - r.start < 2000;
+                boolean counting = counting(j, now);
                 return json(obj("success", true, "content", obj("JobName", j.name,
                         "Status", on ? "Backing up " + percent(j, now) + "%" : status(j), "BackupMode", j.mode,
                         "ServerAddress", j.server, "Username", j.user, "DirList", dirs, "FileList", files,
@@ -811,12 +825,22 @@ class BackupLogMonitorCgi {
         }
     }
 
-    /** A run's progress; with an error code (empty while running, 5005 finished, 5006 otherwise). */
+    /**
+     * A run's progress; with an error code (empty while running, 5005 finished, 5006 otherwise).
+     * While the run counts its files, done and total (of the run and of the file) are 0.
+     */
     private Map<String, Object> internalProgress(Job j, long now, boolean withCode) {
         Run r = j.run;
         Map<String, Object> m = obj("id", String.valueOf(j.id));
         if (withCode) m.put("error_code", running(j) ? "" : "finished".equals(j.result) ? "5005" : "5006");
         if (r == null) return m;
+        if (counting(j, now)) {
+            m.put("done", "0");
+            m.put("total", "0");
+            m.put("running_seconds", String.valueOf(elapsed(r, now)));
+            m.put("file", obj("done", "0", "total", "0", "path", ""));
+            return m;
+        }
         long done = done(r, now);
         String[] file = currentFile(r, done);
         m.put("done", String.valueOf(done));
@@ -1000,6 +1024,7 @@ class BackupLogMonitorCgi {
         update(now);
         if (!"list".equals(p.get("act"))) return fail(E_PARAM, "Unknown act " + p.get("act"));
         advanceFigures(now);
+        ifEnabled[2] = ++reports % 4 != 0;
         int backups = runningCount(REMOTE, FTP, INTERNAL, EXTERNAL, CLOUD);
         List<Object> cpus = new ArrayList<>();
         for (int c = 0; c < cpuBase.length; c++) {
@@ -1074,6 +1099,7 @@ class BackupLogMonitorCgi {
         Volume v = null;
         for (Volume each : volumes) if (each.vid.equals(p.get("vid"))) v = each;
         if (v == null) return fail(E_PARAM, "No volume " + p.get("vid"));
+        scans.merge(v.vid, 1, Integer::sum);
         List<Object> datas = new ArrayList<>();
         for (Map.Entry<String, Long> e : v.parts.entrySet()) {
             datas.add(obj("name", e.getKey(), "used", String.valueOf(e.getValue())));

@@ -55,6 +55,17 @@ public class VolumeAdapter extends BaseAdapter {
 	public long getItemId(int i) {
 		return (long) i;
 	}
+
+	// The header row has its own layout, so it is only ever recycled as a header.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int i) {
+		return items.get(i).getName().equalsIgnoreCase("header") ? 0 : 1;
+	}
 	
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {

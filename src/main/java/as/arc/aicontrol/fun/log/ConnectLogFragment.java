@@ -82,6 +82,8 @@ public class ConnectLogFragment extends BaseLogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the receiver of the last resume is replaced, not left registered beside the new one
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
 		
 		IntentFilter filter = new IntentFilter("refresh");
 		receiver = new BroadcastReceiver() {
@@ -164,7 +166,7 @@ public class ConnectLogFragment extends BaseLogFragment {
 							shouldRefresh = true;
 						} else if (firstVisibleItem + visibleItemCount == totalItemCount) {
 							 // at the bottom: fetch the next page while entries remain
-							 if(lvItemList.getRefreshableView().getCount()<listCount) {
+							 if(itemList.size()<listCount) {
 	                                shouldLoadData = true;
 	                             }
 							 else {

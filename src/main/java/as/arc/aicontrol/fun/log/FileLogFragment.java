@@ -77,6 +77,8 @@ public class FileLogFragment extends BaseLogFragment{
 	@Override
 	public void onResume(){
 		super.onResume();
+		// the receiver of the last resume is replaced, not left registered beside the new one
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
 		IntentFilter intentfilter = new IntentFilter("refresh");
 		// Both log fragments listen for the same "refresh" action. The "position" extra picks
 		// which one reloads, and 1 is this fragment.
@@ -141,7 +143,7 @@ public class FileLogFragment extends BaseLogFragment{
 					shouldRefresh = true;
 				}else if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					// check loaded item count
-					if(lvItemList.getRefreshableView().getCount() < listCount){
+					if(itemList.size() < listCount){
 						shouldLoadData = true;
 					}else{
 						if (foot != null) {

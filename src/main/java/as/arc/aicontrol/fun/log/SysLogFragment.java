@@ -74,6 +74,8 @@ public class SysLogFragment extends BaseLogFragment{
 	@Override
 	public void onResume(){
 		super.onResume();
+		// the receiver of the last resume is replaced, not left registered beside the new one
+		if (receiver != null) getActivity().unregisterReceiver(receiver);
 		IntentFilter intentfilter = new IntentFilter("refresh");
 		// Shares the "refresh" action with FileLogFragment. Only a "position" of 0, which is also
 		// the default when the extra is missing, reloads this list.
@@ -139,7 +141,7 @@ public class SysLogFragment extends BaseLogFragment{
 					shouldRefresh = true;
 				}else if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					// check loaded item count
-					if(lvItemList.getRefreshableView().getCount() < listCount){
+					if(itemList.size() < listCount){
 						shouldLoadData = true;
 					}else{
 						if (foot != null) {

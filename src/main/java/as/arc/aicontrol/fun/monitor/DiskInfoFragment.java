@@ -124,6 +124,17 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A page closed while shown still has its receiver registered.
+		try {
+			getActivity().unregisterReceiver(receiver);
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+	}
+
+	@Override
 	protected void init() {
 		super.init();
 		helper_cgi = new Helper_CGI();
@@ -196,8 +207,9 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 			valueMap.put("new", strNew);
 			valueMap.put("vid", vid);
 			valueMap.put("sid", User.sid);
-			String result = String.valueOf(helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result"));
-			getOk = (Boolean) helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("getOk");
+			Map<String, Object> reply = helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk);
+			String result = String.valueOf(reply.get("result"));
+			getOk = (Boolean) reply.get("getOk");
 			Log.i(TAG, "result:"+result);
 			return result;
 		}

@@ -282,9 +282,10 @@ public class LanFragment extends BaseMonitorFragment {
                                     LanData wifi = new LanData();
                                     wifi.setName(mWifiObj.getString("name"));
                                     wifi.setEnable(check);
-                                    // Wifi reuses the last previous item and its queues, not a
-                                    // position counted by index.
-                                    if(mOldData!=null && !mOldData.isEmpty() && mOldData.get(mOldData.size()-1)!= null) {
+                                    // Wifi reuses the last previous item and its queues when that
+                                    // item is this wifi entry, not a position counted by index.
+                                    if(mOldData!=null && !mOldData.isEmpty() && mOldData.get(mOldData.size()-1)!= null
+                                            && wifi.getName().equals(mOldData.get(mOldData.size()-1).getName())) {
                                         wifi = mOldData.get(mOldData.size()-1);
                                     } else {
                                         initQueue(wifi);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,17 @@ public class ProcessFragment extends BaseMonitorFragment {
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page closed while shown still has its receiver registered.
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
     }
 
     // 重新設定 Broadcast receiver
