@@ -3276,7 +3276,7 @@ public class CGI_Controler {
             Map<String, String> valueMap;
             int error_code = -1;
 
-            uriAPI = "http://" + InitialConfig.ip + ":" + InitialConfig.port + "//initial/initial.cgi";
+            uriAPI = "http://" + InitialConfig.ip + ":" + InitialConfig.port + "/initial/initial.cgi";
             valueMap = new HashMap<String, String>();
 
             valueMap = buildInitialMap();
@@ -3611,7 +3611,7 @@ public class CGI_Controler {
 			        ((Activity)context).finish();
 				}
 				
-				if(result.equalsIgnoreCase("uninitialized"))
+				else if(result.equalsIgnoreCase("uninitialized"))
 				{
 					intent.putExtra("action", "getDisksInfo");
 					context.sendBroadcast(intent);
@@ -4503,7 +4503,7 @@ public class CGI_Controler {
 
 				// 6009 asks the user to confirm. OK repeats the enable with force set to true.
 				// Cancel only asks for postRun with no delay.
-				if (result == 6009){
+				if (result != null && result == 6009){
 					new AlertDialog.Builder(context)
 					.setIcon(R.drawable.type_warning)
 					.setTitle(context.getString(R.string.CONFIRMATION))
@@ -4527,7 +4527,7 @@ public class CGI_Controler {
 					})
 					.show();
 
-				}else if (result == 6010){
+				}else if (result != null && result == 6010){
 					// 6010 is handled the same way for disable, with force set to true on OK.
 					new AlertDialog.Builder(context)
 					.setIcon(R.drawable.type_warning)
@@ -4551,7 +4551,7 @@ public class CGI_Controler {
 						}
 					})
 					.show();
-				}else if (result == 5023){
+				}else if (result != null && result == 5023){
 					// 5023 shows a busy message and asks for no postRun.
 					if (loading != null && loading.isShowing()) {
 						loading.dismiss();

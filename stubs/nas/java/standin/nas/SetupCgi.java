@@ -5,10 +5,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * The stand-in NAS's first-time setup, firmware update and online registration (see NasServer).
@@ -38,10 +40,11 @@ import java.util.UUID;
  * the disk in bay 1 and skips the firmware check before setup), -Dnas.fw.notify (1: the dashboard
  * offers an update on its own at start).
  */
-class SetupCgi {
-    static final long STEP_MS = 800;
-    static final long PHASE_MS = 1000;
-    static final long REBOOT_MS = 4000;
+public class SetupCgi {
+    private static final Map<NasServer, SetupCgi> BY_NAS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Real time of a setup step, of a firmware update phase and of a restart (tests shorten them). */
+    public long stepMs = 800, phaseMs = 1000, rebootMs = 4000;
     static final List<String> LEVELS = Arrays.asList("single", "linear", "raid0", "raid1", "raid5", "raid6", "raid10");
     static final String[] COUNTRIES = {"Australia", "Austria", "Brazil", "Canada", "China", "Czech Republic",
             "Denmark", "Finland", "France", "Germany", "Hungary", "Italy", "Japan", "Korea", "Netherlands",
@@ -61,11 +64,11 @@ class SetupCgi {
         long capacity;
     }
 
-    static class Account {
-        String email, passwd, first, last, language, userId, regTime;
-        int country, used;
-        boolean news;
-        int resetMails;
+    public static class Account {
+        public String email, passwd, first, last, language, userId, regTime;
+        public int country, used;
+        public boolean news;
+        public int resetMails;
     }
 
     final NasServer nas;
@@ -74,9 +77,12 @@ class SetupCgi {
     String didinit = System.getProperty("nas.didinit", "1");
     final List<Disk> disks = new ArrayList<>();
     /** Per port: name, linked, speed, ip, mask, gateway, dns1, dns2. */
-    final List<Map<String, Object>> lans = new ArrayList<>();
+    public final List<Map<String, Object>> lans = new ArrayList<>();
     /** Time settings, as query-info reports them and custom-setup sets them. */
-    final Map<String, String> time = new LinkedHashMap<>();
+    public final Map<String, String> time = new LinkedHashMap<>();
+
+    /** The volume the last setup made: its level and the DIDs of its disks, as "raid5 0,1,2". */
+    public String volume;
 
     // setup in progress
     long setupStart;
@@ -93,13 +99,20 @@ class SetupCgi {
     boolean bootErrorSent;
 
     // registration
-    final Map<String, Account> accounts = new LinkedHashMap<>();
-    String registeredEmail;
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public String registeredEmail;
     boolean signedIn;
     int nextUserId = 1001;
 
+    /** The setup state of a stand-in NAS, for the tests' asserts. */
+    public static SetupCgi of(NasServer nas) {
+        return BY_NAS.get(nas);
+    }
+
     static void register(NasServer nas) {
-        new SetupCgi(nas).routes();
+        SetupCgi cgi = new SetupCgi(nas);
+        BY_NAS.put(nas, cgi);
+        cgi.routes();
     }
 
     SetupCgi(NasServer nas) {
@@ -132,10 +145,6 @@ class SetupCgi {
     void routes() {
         nas.on("/initial", p -> initialStatus());
         nas.on("/initial/initial.cgi", this::initialCgi);
-        // custom-setup is posted to "//initial/initial.cgi", which the device's web server reads as
-        // the same file; here "//initial" of the request line is taken for a host name, leaving
-        // the path "/initial.cgi"
-        nas.on("/initial.cgi", this::initialCgi);
         nas.on("/initial/firmwarestatus.cgi", p -> setupSid(p) ? firmwareStatus(p) : NasServer.error(5000));
         nas.on("/initial/firmwareupdate.cgi", p -> setupSid(p) ? firmwareUpdate(p) : NasServer.error(5000));
         nas.on("/portal/apis/settings/firmwarestatus.cgi", p -> nas.account(p) != null ? firmwareStatus(p) : NasServer.error(5000));
@@ -214,6 +223,7 @@ class SetupCgi {
             return fail(4000, "The password and the server name are required");
         }
         setupPassword = password;
+        volume = level + " " + String.join(",", chosen);
         nas.hostname = hostname;
         if (p.get("language") != null) language = p.get("language");
         for (String k : time.keySet()) {
@@ -242,7 +252,7 @@ class SetupCgi {
     }
 
     /**
-     * Steps 11-13 (volume), 21-23 (basic settings), 31-33 (network), one every STEP_MS. The first
+     * Steps 11-13 (volume), 21-23 (basic settings), 31-33 (network), one every stepMs. The first
      * entry of "progress" is the last finished step, the second the running one. After the last
      * step has been reported at rate 100 the setup is over: error 5008, "not initializing".
      */
@@ -251,7 +261,7 @@ class SetupCgi {
             return nas.initialized ? fail(5008, "The NAS is initialized") : fail(5001, "The setup has not started");
         }
         long elapsed = System.currentTimeMillis() - setupStart;
-        int k = (int) Math.min(9, elapsed / STEP_MS);
+        int k = (int) Math.min(9, elapsed / stepMs);
         if (k == 9) {
             if (fullRateSent) {
                 setupStart = 0;
@@ -264,7 +274,7 @@ class SetupCgi {
             registeredEmail = null;
             signedIn = false;
         }
-        int rate = k == 9 ? 100 : (int) Math.min(99, elapsed * 100 / (9 * STEP_MS));
+        int rate = k == 9 ? 100 : (int) Math.min(99, elapsed * 100 / (9 * stepMs));
         Map<String, Object> done = k == 0 ? obj("type", 0, "step", 0) : obj("type", (k - 1) / 3 + 1, "step", (k - 1) % 3 + 1);
         Map<String, Object> running = k == 9 ? obj("type", 3, "step", 3) : obj("type", k / 3 + 1, "step", k % 3 + 1);
         return json(obj("success", true, "error_code", 0, "rate", rate, "progress", Arrays.asList(done, running)));
@@ -274,10 +284,10 @@ class SetupCgi {
         return sid.equals(p.get("sid"));
     }
 
-    /** After a firmware update before setup: error 8888 until it has been given once and REBOOT_MS passed. */
+    /** After a firmware update before setup: error 8888 until it has been given once and rebootMs passed. */
     boolean booting() {
         if (bootStart == 0) return false;
-        if (bootErrorSent && System.currentTimeMillis() - bootStart >= REBOOT_MS) {
+        if (bootErrorSent && System.currentTimeMillis() - bootStart >= rebootMs) {
             bootStart = 0;
             return false;
         }
@@ -312,7 +322,7 @@ class SetupCgi {
                 if (updateStart == 0) return fail(5040, "No firmware to update with");
                 // go on with the update phases after the download
                 rollbackAccepted = true;
-                updateStart = System.currentTimeMillis() - 2 * PHASE_MS;
+                updateStart = System.currentTimeMillis() - 2 * phaseMs;
                 return json(obj("success", true));
             case "cancel_update":
                 updateStart = 0;
@@ -327,7 +337,7 @@ class SetupCgi {
     }
 
     /**
-     * Phases 1-2 download, 3-4 update, 5-6 restart, one every PHASE_MS with the progress within
+     * Phases 1-2 download, 3-4 update, 5-6 restart, one every phaseMs with the progress within
      * the phase; phase 6 at 100 is the end, and the device restarts on the new version.
      */
     String updatingStatus() {
@@ -338,12 +348,12 @@ class SetupCgi {
             return json(obj("success", false, "error_code", 5040, "error_msg", "No firmware update is running", "phase", 0));
         }
         long elapsed = System.currentTimeMillis() - updateStart;
-        if (noRollback && !rollbackAccepted && elapsed >= 2 * PHASE_MS) {
+        if (noRollback && !rollbackAccepted && elapsed >= 2 * phaseMs) {
             return json(obj("success", false, "error_code", 6221, "error_msg", "Firmware is not reverse-upgradable",
                     "phase", 2, "progress", 100));
         }
-        int phase = (int) Math.min(6, 1 + elapsed / PHASE_MS);
-        int progress = phase == 6 ? 100 : (int) (elapsed % PHASE_MS * 100 / PHASE_MS);
+        int phase = (int) Math.min(6, 1 + elapsed / phaseMs);
+        int progress = phase == 6 ? 100 : (int) (elapsed % phaseMs * 100 / phaseMs);
         if (phase == 6) restart();
         return json(obj("success", true, "phase", phase, "progress", progress));
     }
@@ -365,7 +375,7 @@ class SetupCgi {
                 nas.stop();
                 nas.sessions.clear();
                 System.out.println("[nas] restarting on firmware " + nas.version);
-                Thread.sleep(REBOOT_MS);
+                Thread.sleep(rebootMs);
                 nas.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -503,7 +513,7 @@ class SetupCgi {
         return passwd != null && passwd.matches("[0-9a-f]{32}");
     }
 
-    static String md5(String s) {
+    public static String md5(String s) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.Global;
-import as.arc.aicontrol.MainActivity;
 import as.arc.aicontrol.utils.Tools;
 import as.arc.nasmaster.R;
 
@@ -23,7 +22,7 @@ import com.velveza.ui.login.ServerList;
 
 public class InitialReady extends BaseActivity{
 	
-	private Class targetClass = MainActivity.class ;
+	private Class targetClass = InitialStart.class ;
 	private Global global ;
 	private Tools tools ;
 	private ProgressDialog loading ;

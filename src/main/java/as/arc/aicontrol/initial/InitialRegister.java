@@ -49,8 +49,7 @@ public class InitialRegister extends BaseActivity {
     // Env
     boolean initialized = false;
     /**
-     * Counts text-change events, not filled fields, and is clamped to 0..5. The next button is
-     * enabled only while it equals 5.
+     * The number of filled fields, 0..5. The next button is enabled only while it equals 5.
      */
     int count_filled_edit_text = 0;
 
@@ -137,19 +136,10 @@ public class InitialRegister extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every change that leaves a field non-empty adds one, and every change that
-                // empties a field subtracts one. Typing "abc" into a single field therefore counts
-                // 3. Clearing one field of five takes the count from 5 to 4 and disables the
-                // button again.
-                if (s.toString().equalsIgnoreCase("")){
-                    count_filled_edit_text--;
-                    if (count_filled_edit_text < 0){
-                        count_filled_edit_text = 0;
-                    }
-                }else{
-                    count_filled_edit_text++;
-                    if (count_filled_edit_text > 5){
-                        count_filled_edit_text = 5;
+                count_filled_edit_text = 0;
+                for (EditText field : new EditText[]{et_name_first, et_name_last, et_id, et_pwd, et_pwd_conf}){
+                    if (field.getText().length() > 0){
+                        count_filled_edit_text++;
                     }
                 }
 
@@ -214,7 +204,7 @@ public class InitialRegister extends BaseActivity {
             return;
         }
 
-        if (!et_pwd.getText().toString().equalsIgnoreCase(et_pwd_conf.getText().toString())){
+        if (!et_pwd.getText().toString().equals(et_pwd_conf.getText().toString())){
             et_pwd.setTextColor(getResources().getColor(R.color.red));
             et_pwd_conf.setTextColor(getResources().getColor(R.color.red));
             et_pwd_conf.setFocusableInTouchMode(true);

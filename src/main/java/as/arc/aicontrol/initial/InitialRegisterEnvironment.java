@@ -427,11 +427,11 @@ public class InitialRegisterEnvironment extends BaseActivity{
                 String selectedLangId = aryLang[mSpinnerLanguage.getSelectedItemPosition()][1];
                 // Spinner positions are sent 1-based: the first country or place is sent as "1".
                 cgi_ctrl.register(id, pwd, name_first, name_last, String.valueOf(mSpinnerCountry.getSelectedItemPosition()+1),
-                        String.valueOf(toggle_notification.isSelected()),
+                        String.valueOf(toggle_notification.isChecked()),
                         String.valueOf(mSpinnerEnvironment.getSelectedItemPosition()+1), loading, initialized, selectedLangId);
             }else {
                 cgi_ctrl.register(id, pwd, name_first, name_last, String.valueOf(mSpinnerCountry.getSelectedItemPosition()+1),
-                        String.valueOf(toggle_notification.isSelected()),
+                        String.valueOf(toggle_notification.isChecked()),
                         String.valueOf(mSpinnerEnvironment.getSelectedItemPosition()+1), loading, initialized);
             }
         }else{

@@ -130,8 +130,8 @@ public class InitialSetupNetworkIpValidator {
 			int op_and = ((int)bit_masks.charAt(i)) & ((int)ip.charAt(i));
 			subnet_id = subnet_id + String.valueOf((op_and == 49) ? 1:0);
 		}
-		subnet_id = subnet_id.substring(0, bit_masks.lastIndexOf("1"));
-		for (int i=0; i<32 - bit_masks.lastIndexOf("1"); i++) {
+		subnet_id = subnet_id.substring(0, bit_masks.lastIndexOf("1") + 1);
+		for (int i=0; i<32 - bit_masks.lastIndexOf("1") - 1; i++) {
 			subnet_id = subnet_id + "0";
 		}	
 		return subnet_id;

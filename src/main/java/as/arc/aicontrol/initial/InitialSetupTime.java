@@ -304,7 +304,7 @@ public class InitialSetupTime extends BaseActivity {
 					}
 				}
 			} else if (tzOffset < 0) {
-				if (item.getTimezone().contains(String.valueOf(tzOffset))
+				if (item.getTimezone().contains(String.format(Locale.US, "%03d:00", tzOffset))
 						&& item.getTimezone().contains("-")) {
 					spinner_timezone.setSelection(i);
 					InitialConfig.setTimeZone(item.getLocaleID());
@@ -366,7 +366,7 @@ public class InitialSetupTime extends BaseActivity {
 					}
 				}
 			} else if (tzOffset < 0) {
-				if (item.getTimezone().contains(String.valueOf(tzOffset))
+				if (item.getTimezone().contains(String.format(Locale.US, "%03d:00", tzOffset))
 						&& item.getTimezone().contains("-")) {
 					InitialConfig.setTimeZone(item.getLocaleID());
 					break;

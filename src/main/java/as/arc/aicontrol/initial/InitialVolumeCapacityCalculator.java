@@ -23,7 +23,7 @@ public class InitialVolumeCapacityCalculator {
 		int _level = single;
 		if(level.equalsIgnoreCase("Single")) 
 			_level = single;
-		if(level.equalsIgnoreCase("linear")) 
+		if(level.equalsIgnoreCase("JBOD")) 
 			_level = JBOD;
 		if(level.equalsIgnoreCase("RAID 0")) 
 			_level = RAID0;

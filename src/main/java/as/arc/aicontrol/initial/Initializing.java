@@ -468,6 +468,11 @@ public class Initializing extends BaseActivity {
 
 					Intent restart_intent = new Intent(Initializing.this,
 							InitialStart.class);
+					restart_intent.putExtra("ip", InitialConfig.ip);
+					restart_intent.putExtra("port", InitialConfig.port);
+					restart_intent.putExtra("showName", InitialConfig.server_name);
+					restart_intent.putExtra("version", InitialConfig.version);
+					restart_intent.putExtra("model", InitialConfig.model);
 					// CLEAR_TOP returns to an InitialStart already in the task and finishes the
 					// activities above it, this one included.
 					restart_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -374,8 +374,8 @@ public class Item_TimeZone {
             "Baghdad",
             "Kaliningrad",
             "Kuwait",
-            "Nairobi",
             "Moscow",
+            "Nairobi",
             "Tehran", //56
             "Muscat",
             "Baku",

@@ -351,16 +351,16 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 
 			@Override
 			public void onEncrypted(String oriPwd, String encryptedPw) {
-				if (pwd.equalsIgnoreCase(oriPwd)) {
+				if (pwd.equals(oriPwd)) {
 					mMap.put("pwd", encryptedPw);
-					if (oriPwd.equalsIgnoreCase(mMap.get("old_pwd"))) {
+					if (oriPwd.equals(mMap.get("old_pwd"))) {
 						mMap.put("old_pwd", encryptedPw);
 						cgi_ctrl.getLangInfo(false, id, loading, true);
 					} else { // old_pwd 不同
 						mp5_encrypt2(mMap.get("old_pwd"));
 					}
 					wv.destroy();
-				} else if (mMap.get("old_pwd").equalsIgnoreCase(oriPwd)) {
+				} else if (mMap.get("old_pwd").equals(oriPwd)) {
 					mMap.put("old_pwd", encryptedPw);
 					cgi_ctrl.getLangInfo(false, id, loading, true);
 				}
@@ -394,10 +394,10 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 
 					@Override
 					public void onEncrypted(String oriPwd, String encryptedPw) {
-						if (pwd.equalsIgnoreCase(oriPwd)) {
+						if (pwd.equals(oriPwd)) {
 							mMap.put("pwd", encryptedPw);
 							mp5_encrypt2(mMap.get("old_pwd"));
-						} else if (mMap.get("old_pwd").equalsIgnoreCase(oriPwd)) {
+						} else if (mMap.get("old_pwd").equals(oriPwd)) {
 							mMap.put("old_pwd", encryptedPw);
 							cgi_ctrl.getLangInfo(false, id, loading, true);
 						}
