@@ -129,6 +129,8 @@ public class CloudInfoActivity extends Helper_CGI {
     }
     private void setDatas() {
         loading = ProgressDialog.show(this, "", getString(R.string.LOADING), true);
+        // Stop the previous refresh loop before starting a new one
+        handler.removeCallbacks(refreshTask);
         // reload the task info every 5 seconds
         refreshTask = new Runnable() {
 

@@ -437,7 +437,7 @@ public class ExternalInfoActivity extends Helper_CGI
 					{
 						if (loading != null && loading.isShowing())
 							loading.dismiss();
-						tools.showErrorMsgInfo(Define.actErrorType.get_a_task_progress, jObject);
+						tools.showErrorMsgInfo(Define.actErrorType.get_extbk_task_progress, jObject);
 					}
 				}
 				catch (JSONException e)

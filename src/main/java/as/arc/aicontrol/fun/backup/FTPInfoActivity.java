@@ -135,6 +135,8 @@ public class FTPInfoActivity extends Helper_CGI {
 	
 	private void setDatas() {
 		loading = ProgressDialog.show(this, "", getString(R.string.LOADING), true);
+		// Stop the previous refresh loop before starting a new one
+		handler.removeCallbacks(refreshTask);
 		// Re-query the job info every 5 seconds
 		refreshTask = new Runnable() {
 			@Override

@@ -289,7 +289,8 @@ public class InternalInfoActivity extends Helper_CGI {
 
                                     @Override
                                     public void run() {
-                                        if (!isCancelled()) {
+                                        // a Refresh started a newer chain: this one ends
+                                        if (!isCancelled() && mTaskGetInternalInfo == TaskGetInternalInfo.this) {
                                             mTaskGetInternalInfo = new TaskGetInternalInfo();
                                             mTaskGetInternalInfo.execute(mId);
                                         }
@@ -376,11 +377,11 @@ public class InternalInfoActivity extends Helper_CGI {
                                 }
                             } else {
                                 int mPercent = (int) ((mProgresses.getDone() * 100L)
-                                        / (mProgresses.getTotal()));
+                                        / Math.max(1L, mProgresses.getTotal()));
                                 tvTotalProgress.setText(mPercent + " %");
 
                                 int mFilePercent = (int) (mProgresses.getFile().getDone() * 100L
-                                        / mProgresses.getFile().getTotal());
+                                        / Math.max(1L, mProgresses.getFile().getTotal()));
                                 tvFileName.setText(mFilePercent + " %\n" + mProgresses.getFile()
                                         .getPath());
 
@@ -396,7 +397,8 @@ public class InternalInfoActivity extends Helper_CGI {
 
                                         @Override
                                         public void run() {
-                                            if (!isCancelled()) {
+                                            // the info poll started a newer chain: this one ends
+                                            if (!isCancelled() && mTaskGetInternalProgress == TaskGetInternalProgress.this) {
                                                 mTaskGetInternalProgress
                                                         = new TaskGetInternalProgress(
                                                         InternalInfoActivity.this);

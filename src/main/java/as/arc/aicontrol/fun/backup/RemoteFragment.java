@@ -121,7 +121,7 @@ public class RemoteFragment extends BaseBackupRestoreFragment {
                         valueMap.put("act", Define.actType.stop_a_task.name());
                         valueMap.put("pid", pid + "-" + showName);
                         valueMap.put("sid", User.sid);
-                        cgi.runRemote(getActivity(), lvItemList, valueMap, loading);
+                        cgi.stopRemote(getActivity(), lvItemList, valueMap, loading);
                     }
                 }
             }

@@ -157,6 +157,8 @@ public class RemoteInfoActivity extends Helper_CGI {
 
     private void setDatas() {
         loading = ProgressDialog.show(this, "", getString(R.string.LOADING), true);
+        // Stop the previous refresh loop before starting a new one
+        handler.removeCallbacks(refreshTask);
         // The polling loop: each run starts a fresh info request. On success that request chains
         // to the remote list request and then, while a pid is active, to the progress request. The
         // runnable re-posts itself, so the loop stops only when its callback is removed.
