@@ -1,11 +1,19 @@
 package standin.nas;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The stand-in NAS's App Central, online users and IP blocking (see NasServer).
@@ -18,16 +26,21 @@ import java.util.Map;
  * (status 8); list-session reports the queue with its progress. An install brings the missing
  * apps it depends on; disabling or removing an app that others need answers 6010 with their
  * names, enabling one whose needs are off answers 6009, unless force=true (then those go too).
- * A beta app needs force=true to install. App icons are small pictures served by icon.cgi.
+ * A beta app needs force=true to install. An install records the ports it forwards on the router
+ * (change-settings); a removal keeps an app's settings when remove-settings-obj says so. App icons
+ * are small pictures served by icon.cgi.
  *
  * Online users (information/onlineuser.cgi): the app's own signed-in sessions (from this machine,
- * same_ip 1) and a few connections of other users; disconnect drops one, disable drops a user's
- * connections, block adds the address to the block list and drops its connections. IP blocking (settings/ipblock.cgi) starts off, with two addresses blocked earlier.
+ * same_ip 1) and a few connections of other users; disconnect drops one, disable turns a user's
+ * account off and drops its connections, block adds the address to the block list and drops its
+ * connections. IP blocking (settings/ipblock.cgi) starts off, with two addresses blocked earlier.
  *
  * The NAS's host name (network.cgi act=get tab=general, which OnlineUserInfoActivity asks) is
  * DashboardCgi's.
  */
-class AppOnlineCgi {
+public class AppOnlineCgi {
+    private static final Map<NasServer, AppOnlineCgi> BY_NAS = Collections.synchronizedMap(new WeakHashMap<>());
+
     static final long DOWNLOAD_MS = 1000;
     static final long INSTALL_MS = 2000;
     static final long REMOVE_MS = 1000;
@@ -60,9 +73,9 @@ class AppOnlineCgi {
         }
     }
 
-    static class Installed {
-        String version;
-        boolean enabled;
+    public static class Installed {
+        public String version;
+        public boolean enabled;
 
         Installed(String version, boolean enabled) {
             this.version = version;
@@ -78,32 +91,45 @@ class AppOnlineCgi {
     }
 
     /** A connection; login is the app's session sid for its own connections. */
-    static class Connection {
-        String pid, sid, user, protocol, resource, from, login;
+    public static class Connection {
+        public String pid, sid, user, protocol, resource, from, login;
         long time;
     }
 
-    static class Blocked {
-        String ip;
-        int code;
-        long until;
+    public static class Blocked {
+        public String ip;
+        public int code;
+        public long until;
     }
 
     final NasServer nas;
     final Map<String, String> categories = new LinkedHashMap<>();
     final Map<String, App> repo = new LinkedHashMap<>();
-    final Map<String, Installed> installed = new LinkedHashMap<>();
+    public final Map<String, Installed> installed = new LinkedHashMap<>();
     final List<Job> jobs = new ArrayList<>();
-    boolean agreed = false;
+    public boolean agreed = false;
+    /** Removed apps whose settings stay on the NAS (remove-settings-obj). */
+    public final Set<String> keptSettings = new LinkedHashSet<>();
+    /** Per app installed here, the ports forwarded on the router (install's change-settings, else its "@" ports). */
+    public final Map<String, List<String>> forwarded = new LinkedHashMap<>();
     String ezRouter = "0";
 
-    final List<Connection> connections = new ArrayList<>();
+    public final List<Connection> connections = new ArrayList<>();
     int nextPid = 5201;
-    boolean blockEnabled = false;
-    final List<Blocked> blocked = new ArrayList<>();
+    public boolean blockEnabled = false;
+    /** Accounts disabled from the online users (onlineuser.cgi act=disable). */
+    public final Set<String> disabledUsers = new LinkedHashSet<>();
+    public final List<Blocked> blocked = new ArrayList<>();
 
     static void register(NasServer nas) {
-        new AppOnlineCgi(nas).routes();
+        AppOnlineCgi cgi = new AppOnlineCgi(nas);
+        BY_NAS.put(nas, cgi);
+        cgi.routes();
+    }
+
+    /** The App Central and online users state of a stand-in NAS (for tests). */
+    public static AppOnlineCgi of(NasServer nas) {
+        return BY_NAS.get(nas);
     }
 
     AppOnlineCgi(NasServer nas) {
@@ -213,8 +239,10 @@ class AppOnlineCgi {
                     Installed in = installed.get(name.trim());
                     if (in != null) {
                         App a = repo.get(name.trim());
+                        // the state on the NAS: an installed app is 4 even when the repository has a newer version
+                        int status = status(a);
                         items.add(obj("package", a.pkg, "version", in.version, "enabled", in.enabled,
-                                "status", status(a), "progress", progress(a)));
+                                "status", status == 3 ? 4 : status, "progress", progress(a)));
                     }
                 }
                 return json(obj("success", true, "items", items));
@@ -333,8 +361,31 @@ class AppOnlineCgi {
                 return json(obj("success", false, "error_code", 6008, "error_msg", "Agree to the terms first", "license", licenses));
             }
         }
-        for (App x : apps) queue(x, false);
+        JsonObject change = parse(p.get("change-settings"));
+        for (App x : apps) {
+            queue(x, false);
+            // the ports the user left marked "@" in the install info, else the app's own "@" ports
+            List<String> ports = new ArrayList<>();
+            JsonObject mine = change == null ? null : change.getAsJsonObject(x.pkg);
+            if (mine != null && mine.has("port")) {
+                for (JsonElement e : mine.getAsJsonArray("port")) ports.add(e.getAsString());
+            } else {
+                ports.addAll(x.ports);
+            }
+            ports.removeIf(port -> !port.endsWith("@"));
+            ports.replaceAll(port -> port.replace("@", ""));
+            forwarded.put(x.pkg, ports);
+        }
         return json(obj("success", true));
+    }
+
+    /** A JSON object parameter, or null. */
+    static JsonObject parse(String value) {
+        try {
+            return value == null || value.isEmpty() ? null : JsonParser.parseString(value).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     String toggle(String name, boolean enable, boolean force) {
@@ -371,9 +422,15 @@ class AppOnlineCgi {
         if (!others.isEmpty() && !"true".equals(p.get("force"))) {
             return json(obj("success", false, "error_code", 6010, "error_msg", "Other apps need this app", "items", others));
         }
-        // the apps that need it go first
+        // the apps that need it go first; their settings go too unless remove-settings-obj keeps them
+        JsonObject choice = parse(p.get("remove-settings-obj"));
         for (int i = apps.size() - 1; i >= 0; i--) {
-            if (jobsOf(apps.get(i)).isEmpty()) queue(apps.get(i), true);
+            App r = apps.get(i);
+            if (jobsOf(r).isEmpty()) queue(r, true);
+            JsonObject mine = choice == null ? null : choice.getAsJsonObject(r.pkg);
+            if (r.settings && mine != null && !mine.get("remove-settings").getAsBoolean()) keptSettings.add(r.pkg);
+            else keptSettings.remove(r.pkg);
+            forwarded.remove(r.pkg);
         }
         return json(obj("success", true));
     }
@@ -586,6 +643,7 @@ class AppOnlineCgi {
                     return fail(5004, "This account cannot be disabled");
                 }
                 connections.removeIf(c -> c.user.equals(user) && c.login == null);
+                disabledUsers.add(user);
                 return json(obj("success", true));
             }
             case "block": {

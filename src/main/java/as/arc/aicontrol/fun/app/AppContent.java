@@ -102,6 +102,8 @@ public class AppContent extends BaseActivity {
 	String license = "false";
 	boolean toggling = false;
 	boolean forceMode;
+	// The settings choice from AppRemoveInfo, sent with the next removal.
+	String removeSettings;
 
 	String subTask = "";
 	String appStatus = "";
@@ -143,7 +145,11 @@ public class AppContent extends BaseActivity {
 	@Override
 	protected void onResume() {
 		global.back_to_original = false;
-		// The receiver is registered in each onResume and unregistered in onDestroy.
+		// The receiver is registered on the first onResume only and unregistered in onDestroy.
+		if (mRegReceiver != null) {
+			super.onResume();
+			return;
+		}
 		IntentFilter regFilter = new IntentFilter("register");
 		mRegReceiver = new BroadcastReceiver() {
 			@Override
@@ -420,6 +426,13 @@ public class AppContent extends BaseActivity {
 	}
 
 	public void goDelete(View v) {
+		// As with goInstall, newer ADM asks through AppRemoveInfo first (result 3234).
+		if (LoginTool.isValidAdmVersion("2.5.2.RDP1")) {
+			Intent intent = new Intent(this, AppRemoveInfo.class);
+			intent.putExtra("mItem", getIntent().getExtras().getSerializable("mItem"));
+			startActivityForResult(intent, 3234);
+			return;
+		}
 		AppCentralActivity.resumeRefresh = true;
 		new goRemoveAsyncTask(mName).execute();
 	}
@@ -518,7 +531,7 @@ public class AppContent extends BaseActivity {
 				// 強制移除
 				if (requestCode == 3234) {
 
-					data.getStringExtra("remove-settings-obj");
+					removeSettings = data.getStringExtra("remove-settings-obj");
 					forceMode = true;
 
 					AppCentralActivity.resumeRefresh = true;
@@ -818,6 +831,9 @@ public class AppContent extends BaseActivity {
 			// The force flag is sent once. It is cleared after the request and again in
 			// onPostExecute, so a later removal is not forced.
 			valueMap.put("force", forceMode + "");
+			if (removeSettings != null) {
+				valueMap.put("remove-settings-obj", removeSettings);
+			}
 
 			String result;
 			try {
@@ -1306,6 +1322,7 @@ public class AppContent extends BaseActivity {
 									}).setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											// 取消,還原狀態
+											mEnable = mEnable ? false : true;
 											getAppTask = new getAppInfoAsyncTask(mId, mName, action, mEnable);
 											getAppTask.execute();
 
@@ -1327,6 +1344,7 @@ public class AppContent extends BaseActivity {
 									}).setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											// 取消,還原狀態
+											mEnable = mEnable ? false : true;
 											getAppTask = new getAppInfoAsyncTask(mId, mName, action, mEnable);
 											getAppTask.execute();
 

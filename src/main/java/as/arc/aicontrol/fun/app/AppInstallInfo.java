@@ -219,10 +219,23 @@ public class AppInstallInfo extends Activity
 	
 	public void goOk(View v)
 	{
+		// Each forward row sends its app's ports, those to forward marked with "@".
+		for(int i = 0; mInfoAdapter != null && i < mInfoAdapter.getCount(); i++) {
+			ItemAppInstallInfo item = (ItemAppInstallInfo)mInfoAdapter.getItem(i);
+			if(item.getType().equalsIgnoreCase("forward")) {
+				ArrayList<String> mPorts = new ArrayList<String>();
+				for(ItemPorts mPort : item.getListPorts()) {
+					mPorts.add(mPort.getPort());
+				}
+				ItemChangeSetting mSetting = new ItemChangeSetting();
+				mSetting.setPorts(mPorts);
+				stringBuilderChangeSetting(buildPortJsonForApp(item.getPackage(), mSetting));
+			}
+		}
 		Intent intent = new Intent();
 		// The unchanged AppItem goes back to the caller with RESULT_OK.
 		intent.putExtra("mItem", mItem);
-		intent.putExtra("change_setting", "");
+		intent.putExtra("change_setting", mChangeSettings.equalsIgnoreCase("") ? "" : "{" + mChangeSettings + "}");
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -1141,6 +1154,12 @@ public class AppInstallInfo extends Activity
 							mItemAppInstallInfoForward.setType("forward");
 							mItemAppInstallInfoForward.setListPorts(mListPorts);
 							mItemAppInstallInfoForward.setCheck(isForwardLayoutDefaultEnabled);
+							if(mItem.getName().equalsIgnoreCase(mPackage)) {
+								mMainAppList.add(mItemAppInstallInfoForward);
+							}
+							else {
+								mList.add(mItemAppInstallInfoForward);
+							}
 						}
 					}
 				}

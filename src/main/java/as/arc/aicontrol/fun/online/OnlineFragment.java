@@ -45,6 +45,10 @@ public class OnlineFragment extends BaseOnlineUserFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Registered on the first resume only: onDestroy unregisters just this one receiver.
+		if (receiver != null) {
+			return;
+		}
 		
 		// Reload the list when the broadcast targets this page (position 0)
 		receiver = new BroadcastReceiver() {

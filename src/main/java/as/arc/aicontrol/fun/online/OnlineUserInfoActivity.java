@@ -366,19 +366,19 @@ public class OnlineUserInfoActivity extends Helper_CGI {
     }
 
     /**
-     * The position parameter shadows the field of the same name. setDatas is reached only when the
-     * new index is inside the list, so moving past either end reloads nothing.
+     * setDatas is reached only when the new index is inside the list, so moving past either end
+     * reloads nothing and the index steps back to the end entry.
      */
     private void checkPosition(int position, boolean goNext) {
         if (goNext) {
             if (position == online_user_list.size()) {
-                position--;
+                this.position--;
             } else {
                 setDatas();
             }
         } else {
             if (position == -1)
-                position++;
+                this.position++;
             else
                 setDatas();
         }

@@ -1,0 +1,78 @@
+package as.arc.aicontrol.fun.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** Installing, updating and removing apps in App Central, and what the NAS holds after. */
+public class AppInstallTest extends AppCentralScreens {
+
+    boolean installed(String pkg) {
+        synchronized (state()) {
+            return state().installed.containsKey(pkg);
+        }
+    }
+
+    String version(String pkg) {
+        synchronized (state()) {
+            return installed(pkg) ? state().installed.get(pkg).version : null;
+        }
+    }
+
+    @Test
+    public void installFromTheDetailShowsItsSectionsThenProgressesUntilInstalled() {
+        openAppCentral();
+        ui.tap("tab_all").item("app_grid", 5).tap("app_install");
+        assertEquals("AppInstallInfo", ui.screen());
+        assertTrue(ui.texts(), ui.texts().contains("LooksGood") && ui.texts().contains("Memory") && ui.texts().contains("Dependencies"));
+        ui.tap("footer_confirm");
+        assertEquals("AppContent", ui.screen());
+        waitFor(() -> installed("looksgood"));
+        assertTrue(ui.view("app_toggle").isShown());
+        assertFalse(ui.view("app_bottom_layout_installing").isShown());
+    }
+
+    @Test
+    public void updateFromACardSendsThePortsToForward() {
+        openAppCentral();
+        ui.tap("tab_update").tapIn("app_grid", 0, "app_update");
+        assertTrue(ui.texts(), ui.texts().contains("footer_confirm: Update") && ui.texts().contains("Enable port forwarding for Download Center"));
+        // forwarding was on (T8500@): the user turns it off
+        ui.tapIn("listview", 3, "icon_forward_check_box").tap("footer_confirm");
+        waitFor(() -> "4.3.0.r12".equals(version("download-center")));
+        assertEquals(Collections.emptyList(), state().forwarded.get("download-center"));
+    }
+
+    @Test
+    public void updateAllUpdatesEveryApp() {
+        openAppCentral();
+        ui.tap("tab_update").tap("app_update_all");
+        waitFor(() -> "4.3.0.r12".equals(version("download-center")) && "2.3.0.r4".equals(version("soundsgood")));
+    }
+
+    @Test
+    public void removeFromTheDetailSendsTheSettingsChoice() {
+        openAppCentral();
+        ui.item("app_grid", 2).tap("app_delete");
+        assertEquals("AppRemoveInfo", ui.screen());
+        assertTrue(ui.texts(), ui.texts().contains("Photo Gallery 3"));
+        // PHP 7 keeps its settings (the default); Photo Gallery's go with it
+        ui.tapIn("listview", 1, "radio_both").tap("footer_confirm");
+        assertEquals("AppCentralActivity", ui.screen());
+        waitFor(() -> !installed("php7") && !installed("photo-gallery"));
+        assertEquals(Arrays.asList("php7"), Arrays.asList(state().keptSettings.toArray()));
+    }
+
+    @Test
+    public void removeFromACardSendsTheSettingsChoice() {
+        openAppCentral();
+        ui.tapIn("app_grid", 0, "app_delete").tap("radio_both").tap("footer_confirm");
+        waitFor(() -> !installed("download-center"));
+        assertTrue(state().keptSettings.isEmpty());
+    }
+}
