@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 
+import as.arc.aicontrol.initial.InitialStart;
 import as.arc.aicontrol.utils.Tools;
 import as.arc.nasmaster.R;
 
 import com.velveza.library.login.LoginTool;
 import com.velveza.library.login.Server;
+import com.velveza.ui.TypeApp;
 import com.velveza.ui.login.ParamHolder;
 import com.velveza.ui.login.ServerList;
 
@@ -93,6 +95,10 @@ public class GCMActivity extends Activity {
         {
             Intent intent = new Intent();
             intent.setClass(GCMActivity.this, ServerList.class);
+            intent.putExtra("from_launcher", false);
+            intent.putExtra("type_app", TypeApp.APP_AIMASTER);
+            intent.putExtra("class", "as.arc.aicontrol.MainActivity");
+            intent.putExtra("mInitialTargetClass", InitialStart.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

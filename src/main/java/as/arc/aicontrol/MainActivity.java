@@ -250,6 +250,7 @@ public class MainActivity extends BaseActivity{
 			intent.putExtra(GCMTools.GCM_PROJECTID, PROJECT_ID);
 			startService(intent);
 		}else{
+			global.fromGCM = false;
 			Intent log = new Intent();
 			log.setClass(this, BaseLog.class);
 			startActivity(log);

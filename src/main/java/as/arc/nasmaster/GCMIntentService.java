@@ -16,6 +16,7 @@ import as.arc.aicontrol.GCMActivity;
 import as.arc.aicontrol.Global;
 
 import com.velveza.library.gcm.CommonUtilities;
+import com.velveza.library.gcm.GCMTools;
 import com.velveza.library.gcm.ServerUtilities;
 import com.velveza.library.gcm.ValueMap;
 import com.velveza.library.login.LoginTool;
@@ -72,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 * Register PUSH
 		 */
 		Map<String, String> params=new HashMap<String, String>();
-		params.put("AppId", "10");
+		params.put("AppId", String.valueOf(GCMTools.APPID));
 		params.put("DeviceType", "2");
 		params.put("HostId", User.getHostId());
 		params.put("DeviceName",model);

@@ -34,7 +34,7 @@ public class GCMRegisterService extends Service {
         } else if (getPackageName().equalsIgnoreCase("as.arc.nasmaster")) {
             appId = APPID_AIMASTER;
         }
-        gcmTools = new GCMTools(this, workTask, appId,
+        gcmTools = new GCMTools(this, workTask, intent.getIntExtra(GCMTools.GCM_APPID, appId),
                 2, CommonUtilities.PROJECT_ID);
         boolean isEnable = gcmTools.checkEnable();
         if (isEnable) {
