@@ -1,5 +1,9 @@
 package standin.nas;
 
+import static standin.nas.NasServer.fail;
+import static standin.nas.NasServer.json;
+import static standin.nas.NasServer.obj;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -502,42 +506,5 @@ public class AccessCgi {
         Map<String, Object> m = obj("success", true);
         m.putAll(obj(kv));
         return json(m);
-    }
-
-    static String fail(int code, String msg) {
-        return json(obj("success", false, "error_code", code, "error_msg", msg));
-    }
-
-    static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    static String json(Object v) {
-        if (v instanceof Map) {
-            StringBuilder s = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (s.length() > 1) s.append(',');
-                s.append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            }
-            return s.append('}').toString();
-        }
-        if (v instanceof List) {
-            StringBuilder s = new StringBuilder("[");
-            for (Object o : (List<?>) v) {
-                if (s.length() > 1) s.append(',');
-                s.append(json(o));
-            }
-            return s.append(']').toString();
-        }
-        if (v instanceof Number || v instanceof Boolean) return String.valueOf(v);
-        StringBuilder s = new StringBuilder("\"");
-        for (char c : String.valueOf(v).toCharArray()) {
-            if (c == '"' || c == '\\') s.append('\\').append(c);
-            else if (c < 0x20) s.append(String.format("\\u%04x", (int) c));
-            else s.append(c);
-        }
-        return s.append('"').toString();
     }
 }

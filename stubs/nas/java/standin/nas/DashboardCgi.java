@@ -1,7 +1,7 @@
 package standin.nas;
 
-import static standin.nas.LoginCgi.json;
-import static standin.nas.LoginCgi.obj;
+import static standin.nas.NasServer.json;
+import static standin.nas.NasServer.obj;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package standin.nas;
 
+import static standin.nas.NasServer.json;
+import static standin.nas.NasServer.obj;
+
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -152,34 +152,5 @@ class LoginCgi {
         return obj("name", nas.hostname, "model", nas.model, "version", nas.version,
                 "httpport", String.valueOf(nas.port), "httpsport", String.valueOf(nas.port + 1),
                 "httpenabled", "Yes", "httpsenabled", "No", "initialized", nas.initialized ? "Yes" : "No");
-    }
-
-    static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    static String json(Object v) {
-        if (v instanceof Map) {
-            List<String> pairs = new ArrayList<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                pairs.add(json(String.valueOf(e.getKey())) + ":" + json(e.getValue()));
-            }
-            return "{" + String.join(",", pairs) + "}";
-        }
-        if (v instanceof List) {
-            List<String> items = new ArrayList<>();
-            for (Object o : (List<?>) v) items.add(json(o));
-            return "[" + String.join(",", items) + "]";
-        }
-        if (v instanceof Number || v instanceof Boolean) return String.valueOf(v);
-        StringBuilder s = new StringBuilder("\"");
-        for (char c : String.valueOf(v).toCharArray()) {
-            if (c == '"' || c == '\\') s.append('\\').append(c);
-            else if (c < 0x20) s.append(String.format("\\u%04x", (int) c));
-            else s.append(c);
-        }
-        return s.append('"').toString();
     }
 }

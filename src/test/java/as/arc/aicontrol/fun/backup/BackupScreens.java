@@ -9,7 +9,6 @@ import as.arc.start.AppTest;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -100,14 +99,11 @@ abstract class BackupScreens extends AppTest {
     }
 
     /** From now on, counts the NAS's calls of these CGIs per act. */
-    @SuppressWarnings("unchecked")
-    Map<String, Integer> count(String... cgis) throws ReflectiveOperationException {
-        Field routes = NasServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
+    Map<String, Integer> count(String... cgis) {
         Map<String, Integer> calls = new ConcurrentHashMap<>();
         for (String cgi : cgis) {
             String path = "/portal/apis/backupRestore/" + cgi;
-            NasServer.Cgi answer = ((Map<String, NasServer.Cgi>) routes.get(nas)).get(path);
+            NasServer.Cgi answer = nas.route(path);
             nas.on(path, p -> {
                 calls.merge(p.getOrDefault("act", ""), 1, Integer::sum);
                 return answer.handle(p);

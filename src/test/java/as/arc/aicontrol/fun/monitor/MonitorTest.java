@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,13 +164,7 @@ public class MonitorTest extends AppTest {
                 + "\"datas\":[{\"name\":\"Photos\",\"used\":\"300\"}]}");
         signIn().item("gridview", 6).tab(2);
         ListView lv = list("volume_list");
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int i = 1; i <= 20; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 300 - i * 15, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 100, 0, 0));
-        ui.settle();
+        ui.drag(lv, 100, 300, 100, 0, 20, 3000).settle();
         View last = lv.getChildAt(lv.getChildCount() - 1);
         assertEquals(4, lv.getLastVisiblePosition());
         assertTrue(text(last, R.id.volume_name).matches("Volume \\d:.*"));

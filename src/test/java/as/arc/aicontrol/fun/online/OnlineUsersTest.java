@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,12 +38,8 @@ public class OnlineUsersTest extends AppTest {
     /** A fling across the entry, to the left (next) or the right (previous). */
     void swipe(boolean toLeft) {
         View v = ui.view("rluser");
-        long t = SystemClock.uptimeMillis();
         float from = toLeft ? 300 : 20, to = toLeft ? 20 : 300;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 40, 0));
-        ui.settle();
+        ui.drag(v, from, 40, to, 40, 2, 40).settle();
     }
 
     @Test
@@ -56,14 +50,7 @@ public class OnlineUsersTest extends AppTest {
             state().connections.removeIf(c -> c.user.equals("anonymous"));
         }
         // the user pulls the list down from its top
-        View list = ui.view("lvOnlineList");
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {20, 50, 60, 80, 200, 800, 800};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, action, 100, ys[i], 0));
-        }
-        ui.settle();
+        ui.drag(ui.view("lvOnlineList"), 100, 20, 100, 800, 26, 180).settle();
         assertFalse(ui.texts().contains("198.51.100.7"));
         assertTrue(ui.texts().contains("192.0.2.40"));
     }
