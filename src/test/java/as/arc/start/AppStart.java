@@ -15,7 +15,9 @@ import standin.nas.NasServer;
  *
  * Steps, separated by ';': tap:ID, type:ID=TEXT, item:LIST=ROW, long:LIST=ROW, in:LIST=ROW/ID (a
  * view inside a row), menu:ID, tab:N (an action-bar tab), button:ok|cancel|neutral|TEXT (on the dialog), pick:ROW (a
- * dialog's list), back, wait:MS, show.
+ * dialog's list), back, wait:MS, show, push:HOSTID=[TITLE] TEXT (a push message as the GCM service
+ * delivers it), notification:N (taps the app's n-th notification). The device has Google services
+ * (the GCM framework and an app store) unless -Dgoogle=false.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +34,9 @@ public class AppStart {
         }
         Here.pointAt(port);
         try {
-            Ui ui = new Ui().launch();
+            Ui ui = new Ui();
+            if (!"false".equals(System.getProperty("google"))) ui.googleServices();
+            ui.launch();
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
                 step = step.trim();
@@ -53,6 +57,8 @@ public class AppStart {
                     case "button": ui.button(arg); break;
                     case "pick": ui.dialogItem(Integer.parseInt(arg)); break;
                     case "back": ui.back(); break;
+                    case "push": ui.push(key, value); break;
+                    case "notification": ui.tapNotification(Integer.parseInt(arg)); break;
                     case "wait": ui.run(Long.parseLong(arg)); break;
                     case "show": ui.show(null); break;
                     default: throw new IllegalArgumentException("unknown step " + step);
