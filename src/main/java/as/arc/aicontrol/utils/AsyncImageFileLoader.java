@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import as.arc.aicontrol.item.app.AppItem;
 
+import com.velveza.library.login.LoginTool;
 import com.velveza.library.login.WebServer;
 
 import java.io.InputStream;
@@ -87,7 +88,7 @@ public class AsyncImageFileLoader {
 	private Bitmap download(String url, int width, int height, boolean enabled) {
 		HttpURLConnection conn = null;
 		try {
-			conn = Tools.open(url, 10000);
+			conn = LoginTool.open(url, 10000);
 			InputStream in = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();

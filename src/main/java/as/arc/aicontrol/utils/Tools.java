@@ -20,19 +20,14 @@ import as.arc.aicontrol.initial.InitialSetupTime;
 import as.arc.nasmaster.R;
 
 import com.velveza.library.login.LoginTool;
-import com.velveza.library.login.VelvezaX509TrustManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -42,12 +37,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
 
 import org.json.JSONObject;
 
@@ -91,7 +80,7 @@ public class Tools {
 		}
 		HttpURLConnection conn = null;
 		try {
-			conn = open(url, timeout);
+			conn = LoginTool.open(url, timeout);
 			StringBuilder body = new StringBuilder();
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -144,40 +133,6 @@ public class Tools {
 		}
 		return result;
 	}
-
-	/**
-	 * A connection to url; HTTPS trusts the NAS's self-signed certificate (VelvezaX509TrustManager)
-	 * at whatever address the NAS is reached.
-	 */
-	static HttpURLConnection open(String url, int timeout) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (conn instanceof HttpsURLConnection) {
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(null, new TrustManager[] { new VelvezaX509TrustManager(null) }, new SecureRandom());
-			((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
-			((HttpsURLConnection) conn).setHostnameVerifier(SELF_SIGNED_OR_DEFAULT);
-		}
-		conn.setConnectTimeout(timeout);
-		conn.setReadTimeout(timeout);
-		return conn;
-	}
-
-	/** The usual check of the name, or else a self-signed certificate (the NAS's own). */
-	private static final HostnameVerifier SELF_SIGNED_OR_DEFAULT = new HostnameVerifier() {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			if (HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
-				return true;
-			}
-			try {
-				Certificate[] chain = session.getPeerCertificates();
-				return chain.length == 1 && chain[0] instanceof X509Certificate
-						&& ((X509Certificate) chain[0]).getSubjectX500Principal().equals(((X509Certificate) chain[0]).getIssuerX500Principal());
-			} catch (Exception e) {
-				return false;
-			}
-		}
-	};
 
 	// ------------------------------------------------------------------ messages
 

@@ -644,15 +644,7 @@ public class LoginTool {
 	static String post(String url, Map<String, String> form) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn instanceof HttpsURLConnection) {
-				SSLContext ssl = SSLContext.getInstance("TLS");
-				ssl.init(null, new TrustManager[] { new VelvezaX509TrustManager(null) }, new SecureRandom());
-				((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(SELF_SIGNED_OR_DEFAULT);
-			}
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn = open(url, TIMEOUT);
 			conn.setRequestProperty("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
 			if (form != null) {
 				StringBuilder body = new StringBuilder();
@@ -688,6 +680,23 @@ public class LoginTool {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * A connection to url with the timeout; HTTPS trusts the NAS's self-signed certificate
+	 * (VelvezaX509TrustManager) at whatever address the NAS is reached.
+	 */
+	public static HttpURLConnection open(String url, int timeout) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn instanceof HttpsURLConnection) {
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(null, new TrustManager[] { new VelvezaX509TrustManager(null) }, new SecureRandom());
+			((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
+			((HttpsURLConnection) conn).setHostnameVerifier(SELF_SIGNED_OR_DEFAULT);
+		}
+		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
+		return conn;
 	}
 
 	/** The usual check of the name, or else a self-signed certificate (a NAS's own). */
