@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in NAS (see NasServer):
+ * users, groups, shared folders, quotas and app grants.
+ */
 package standin.nas;
 
 import static standin.nas.NasServer.fail;

@@ -1,3 +1,4 @@
+/* Part of the stand-in NAS (see NasServer): App Central, online users and IP blocking. */
 package standin.nas;
 
 import static standin.nas.NasServer.fail;

@@ -1,3 +1,4 @@
+/* Part of the stand-in NAS (see NasServer): backup jobs, logs and activity figures. */
 package standin.nas;
 
 import static standin.nas.NasServer.fail;

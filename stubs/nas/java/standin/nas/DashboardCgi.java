@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in NAS (see NasServer):
+ * the dashboard, system information, services and one-touch backup.
+ */
 package standin.nas;
 
 import static standin.nas.NasServer.json;

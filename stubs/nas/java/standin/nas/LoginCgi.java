@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in NAS (see NasServer):
+ * the sign-in calls and the maker's Cloud ID and geo-IP look-ups.
+ */
 package standin.nas;
 
 import static standin.nas.NasServer.json;

@@ -1,3 +1,4 @@
+/* A stand-in for the push notification servers (see the class comment). */
 package standin.nas;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in NAS (see NasServer):
+ * first-time setup, firmware update and online registration.
+ */
 package standin.nas;
 
 import static standin.nas.NasServer.fail;
