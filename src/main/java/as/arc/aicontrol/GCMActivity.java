@@ -127,6 +127,7 @@ public class GCMActivity extends Activity {
                             intent.putExtra("mac", targetServer.getMac());
                             intent.putExtra("gcm", true);
                             intent.putExtra("from_launcher", false);
+                            intent.putExtra("mInitialTargetClass", InitialStart.class);
                             startActivity(intent);
                             finish();
                         }

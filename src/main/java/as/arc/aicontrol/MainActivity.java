@@ -64,6 +64,7 @@ import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
 import com.velveza.ui.TypeApp;
 import com.velveza.ui.info.InfoList;
+import com.velveza.ui.login.FeedbackActivity;
 import com.velveza.ui.login.ParamHolder;
 import com.velveza.ui.login.ServerList;
 import com.velveza.ui.login.ServerListAdapter;
@@ -2247,6 +2248,7 @@ public class MainActivity extends BaseActivity{
 			intent.putExtra("mInitialTargetClass", InitialStart.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
 			finish();
 
 			return super.onCreateOptionsMenu(menu);
@@ -2344,7 +2346,7 @@ public class MainActivity extends BaseActivity{
 		if ( isSupport ){
 			Intent intent = new Intent( MainActivity.this, SupportActivity.class);
 			startActivity(intent);
-		}
+		}else startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
 	}
 	
 	private void setNasProperties(){

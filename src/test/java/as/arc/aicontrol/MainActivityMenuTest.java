@@ -11,10 +11,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
+import android.webkit.WebView;
 
 import as.arc.nasmaster.R;
 import as.arc.start.AppTest;
 
+import com.velveza.library.login.LoginTool;
 import com.velveza.library.login.ServerListDB;
 import com.velveza.library.login.User;
 
@@ -56,6 +58,23 @@ public class MainActivityMenuTest extends AppTest {
         ui.settle();
         assertNull(ui.dialog());
         assertFalse(dash().findingMe());
+    }
+
+    @Test
+    public void feedbackOpensTheFeedbackPageWithWhereTheGeoIpLookUpPlacesUs() {
+        signIn().menu("menu_feedback");
+        assertEquals("FeedbackActivity", ui.screen());
+        String url = shadowOf((WebView) ui.view("webview")).getLastLoadedUrl();
+        assertTrue(url, url.contains("&continent=Europe&country=Germany&"));
+    }
+
+    @Test
+    public void aSignedInNasNoLongerSavedSendsTheMenuToTheServerList() {
+        signIn();
+        new LoginTool(ui.app()).deleteServer(nas.mac);
+        ui.top().invalidateOptionsMenu();
+        ui.settle();
+        assertEquals("ServerList", ui.screen());
     }
 
     @Test

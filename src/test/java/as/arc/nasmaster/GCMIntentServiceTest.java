@@ -32,6 +32,12 @@ public class GCMIntentServiceTest extends PushDevice {
         // a sign-in of its own later opens the dashboard, not the logs
         signIn();
         assertEquals("MainActivity", ui.screen());
+
+        // a NAS reset since: the tap leads to the setup wizard
+        ui.push(nas.mac, "[StandInNAS] Disk 2 is full");
+        nas.initialized = false;
+        ui.tapNotification(0).run(3000);
+        assertEquals("InitialStart", ui.screen());
     }
 
     @Test

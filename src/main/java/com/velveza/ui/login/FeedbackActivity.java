@@ -233,7 +233,7 @@ public class FeedbackActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                URL url = new URL("http://ip-api.com/json");
+                URL url = new URL(SupportActivity.GEO_IP_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Only a connect timeout is set. Reading has no limit.
                 conn.setConnectTimeout(5000);
