@@ -21,13 +21,8 @@ import as.arc.nasmaster.R;
 
 import com.velveza.library.login.LoginTool;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -81,34 +76,12 @@ public class Tools {
 		HttpURLConnection conn = null;
 		try {
 			conn = LoginTool.open(url, timeout);
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-				}
-			}
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			out.close();
+			LoginTool.sendForm(conn, params == null ? new HashMap<String, String>() : params);
 			if (conn.getResponseCode() >= 400) {
 				Log.w(TAG, url + ": HTTP " + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+			return LoginTool.read(conn.getInputStream());
 		} catch (SocketTimeoutException e) {
 			Log.w(TAG, url + ": " + e);
 			return null;

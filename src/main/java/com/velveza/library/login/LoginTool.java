@@ -20,6 +20,7 @@ import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.ui.login.ParamHolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -647,31 +648,9 @@ public class LoginTool {
 			conn = open(url, TIMEOUT);
 			conn.setRequestProperty("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
 			if (form != null) {
-				StringBuilder body = new StringBuilder();
-				for (Map.Entry<String, String> entry : form.entrySet()) {
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-				}
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				out.close();
+				sendForm(conn, form);
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					bytes.write(buffer, 0, n);
-				}
-				in.close();
-			}
-			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+			return read(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream());
 		} catch (Exception e) {
 			Log.w(TAG, url + ": " + e);
 			return null;
@@ -680,6 +659,37 @@ public class LoginTool {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** Posts the form on conn, form-encoded in UTF-8. */
+	public static void sendForm(HttpURLConnection conn, Map<String, String> form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : form.entrySet()) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+		}
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+	}
+
+	/** The whole of in as UTF-8 text, "" when there is no stream. */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
