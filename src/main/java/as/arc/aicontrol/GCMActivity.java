@@ -36,6 +36,7 @@ public class GCMActivity extends Activity {
     Server targetServer;
     ProgressDialog loading;
     boolean isFindServer;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +66,9 @@ public class GCMActivity extends Activity {
     }
 
     private void clearAllTask() {
-
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     
@@ -89,9 +92,12 @@ public class GCMActivity extends Activity {
       //找出登入的伺服器
         ArrayList<Server> servers = new ArrayList<Server>();
         servers=loginTool.readTable();
-        // An empty server table restarts at ServerList in a new task. CLEAR_TASK leaves nothing
-        // behind it on the back stack.
-        if(servers.size() == 0)
+        // An empty server table, or one without this host, restarts at ServerList in a new task.
+        // CLEAR_TASK leaves nothing behind it on the back stack.
+        boolean isSaved = false;
+        for (Server server : servers)
+            isSaved |= hostId.equalsIgnoreCase(server.getMacAddr());
+        if(!isSaved)
         {
             Intent intent = new Intent();
             intent.setClass(GCMActivity.this, ServerList.class);
@@ -109,7 +115,9 @@ public class GCMActivity extends Activity {
                     
                     setServer(servers.get(i));
                     global.selServer = getServer();
-                    Handler handler = new Handler();
+                    if (handler == null) {
+                        handler = new Handler();
+                    }
                     // The selected server is stored in Global and ParamHolder before the delayed
                     // launch, so both are set when ServerList starts.
                     ParamHolder.setServer(global.selServer);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
+
+import as.arc.aicontrol.GCMActivity;
 
 import com.velveza.library.gcm.PushDevice;
 
@@ -63,6 +66,13 @@ public class GCMIntentServiceTest extends PushDevice {
         ui.push(nas.mac, "[StandInNAS] Disk 1 is full");
         ui.launch().menu("menu_edit").tapIn("lvFavorite", 0, "img_del").button("ok");
         ui.tapNotification(0).run(3000);
+        assertEquals("ServerList", ui.screen());
+    }
+
+    @Test
+    public void aPushOfANasNotSavedBesideAnotherShowsTheServerList() {
+        signIn();
+        ui.open(new Intent(ui.app(), GCMActivity.class).putExtra("HOSTID", "10:BF:48:00:00:99")).run(3000);
         assertEquals("ServerList", ui.screen());
     }
 }
