@@ -1191,6 +1191,7 @@ public class MainActivity extends BaseActivity{
 					JSONObject jObject=new JSONObject( result );
 					JSONArray items = jObject.getJSONArray("items");
 					boolean isFind=true;
+					final int baseCount = newFunItems.size();
 					for (int i = 0; i < items.length(); i++) {
 						try {
 							JSONObject item = items.getJSONObject(i);
@@ -1280,6 +1281,7 @@ public class MainActivity extends BaseActivity{
 							
 						} catch (Exception e) {
 							if (mTryCount < 3){	// error, try again 
+								newFunItems.subList(baseCount, newFunItems.size()).clear();
 								mTryCount++;
 								getUserAppTask = new getUserAppAsyncTask(mTryCount);
 								getUserAppTask.execute();	
