@@ -102,6 +102,7 @@ public class GroupCheckItemAdapter extends BaseAdapter {
 		// first match.
 		if (user.getGroupCheckItemList().size() != 0) {
 			String value = item.getGid();
+			holder.check.setChecked(item.isSelected());
 			for (int j = 0; j < user.getGroupCheckItemList().size(); j++) {
 				GroupCheckItem checkItem = user.getGroupCheckItemList().get(j);
 				String check = checkItem.getGid();
