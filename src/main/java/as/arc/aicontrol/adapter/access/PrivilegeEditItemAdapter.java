@@ -91,6 +91,7 @@ public class PrivilegeEditItemAdapter extends BaseAdapter {
 		// With an empty list, the item's own flag is shown.
 		if (global.getTmpPrivilegeCheckItemList().size() != 0) {
 			String valueName = item.getName();
+			holder.check.setChecked(item.isSelected());
 			for (int j = 0; j < global.getTmpPrivilegeCheckItemList().size(); j++) {
 				PrivilegeCheckItem checkItem = global.getTmpPrivilegeCheckItemList().get(j);
 				String checkName = checkItem.getName();
