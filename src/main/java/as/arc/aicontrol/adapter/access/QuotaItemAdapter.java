@@ -91,8 +91,9 @@ public class QuotaItemAdapter extends BaseAdapter
 		// The row label uses the vid, the same key the lookup below uses.
 		holder.name.setText(context.getResources().getString(R.string.VOLUME) + item.getVid());
 		
-		// The quota field is set only when the user's list has an entry with this vid. The first
-		// match wins.
+		// The item's own quota is shown, then replaced when the user's list has an entry with this
+		// vid. The first match wins.
+		holder.quota.setText(item.getQuota());
 		if(user.getQuotaItemList().size() != 0)
 		{
 			String valueName = item.getVid();
