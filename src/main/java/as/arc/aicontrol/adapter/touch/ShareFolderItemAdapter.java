@@ -81,11 +81,10 @@ public class ShareFolderItemAdapter extends BaseAdapter{
 			public void onClick(View v) {				
 				Intent intent = new Intent();				
 				intent.setClass(context, TouchShareFolderPathActivity.class);
-				if(item.getPhy_path().lastIndexOf("/")==1)
+				if(item.getPhy_path().lastIndexOf("/")==0)
 					intent.putExtra("parent_node", "/");
 				else
 					intent.putExtra("parent_node", item.getPhy_path().substring(0,item.getPhy_path().lastIndexOf("/")));
-				intent.putExtra("parent_node", item.getPhy_path().substring(0,item.getPhy_path().lastIndexOf("/")));
 				// current_node is the folder's full physical path. The result returns under
 				// request code 1234, and the slide animation applies to this transition.
 				intent.putExtra("current_node", item.getPhy_path());
