@@ -191,6 +191,8 @@ public class GroupFragment extends BaseAccessFragment {
 			valueMap.put("limit", "-1");
 			valueMap.put("sid", User.sid);
 
+			loading = ProgressDialog.show(getActivity(), "",
+					getActivity().getString(R.string.LOADING));
 			cgi.getAccessGroup(getActivity(), lvItemList, valueMap, loading);
 		}
 	}
