@@ -174,6 +174,8 @@ public class PrivilegeAppEditActivity extends Helper_CGI {
 	 * is cleared and the screen closes with result 1234, as on a successful save.
 	 */
 	public void goDone(View v) {
+		if (adapter == null)
+			return;
 		global.setTmpPrivilegeCheckItemList(adapter.getItems());
 		String check = global
 				.getTmpPrivilegeCheckItemListInfo(Define.privilegeFrom.APP);
@@ -295,9 +297,11 @@ public class PrivilegeAppEditActivity extends Helper_CGI {
 			valueMap.put("user-grant", getGrantInfoMap().get("user"));
 			valueMap.put("ldap-user-grant", getGrantInfoMap().get("ldapUser"));
 
-			String result_data = String.valueOf(cgi_return_result(
+			Object result_obj = cgi_return_result(
 					PrivilegeAppEditActivity.this, uriAPI, valueMap, getOk)
-					.get("result"));
+					.get("result");
+			String result_data = result_obj == null ? null : String
+					.valueOf(result_obj);
 			if (result_data == null)
 				getOk = false;
 			else

@@ -9,6 +9,8 @@ import as.arc.aicontrol.item.access.PrivilegeAppItem;
 
 import org.junit.Test;
 
+import standin.nas.NasServer;
+
 /** The App Privileges page: an app's users, edited and saved. */
 public class PrivilegeAccessTest extends AccessScreens {
 
@@ -24,5 +26,16 @@ public class PrivilegeAccessTest extends AccessScreens {
         assertTrue(state().apps.get("photo-gallery").users.contains("john"));
         assertEquals("BaseAccess", ui.screen());
         assertEquals("admin,john", ((PrivilegeAppItem) list(2).getItemAtPosition(1)).getUserGrant());
+    }
+
+    @Test
+    public void doneOnUsersThatGotNoReplyLeavesTheEditOpen() {
+        openAccess();
+        ui.tab(2);
+        tapRow(2, 1);
+        NasServer.Cgi privileges = nas.route("/portal/apis/appCentral/privilege.cgi");
+        nas.on("/portal/apis/appCentral/privilege.cgi", p -> "get-users-by-app".equals(p.get("act")) ? null : privileges.handle(p));
+        ui.tap("btnEdit").menu("menu_done");
+        assertEquals("PrivilegeAppEditActivity", ui.screen());
     }
 }
