@@ -156,6 +156,10 @@ public class UserEditGroupActivity extends Helper_CGI {
 	 * the screen stays open.
 	 */
 	public void goBack(View v) {
+		if (adapter == null) {
+			this.finish();
+			return;
+		}
 		boolean checkRun = false;
 		boolean isAdminGroup = false;
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -35,6 +35,15 @@ public class UserEditTest extends AccessScreens {
     }
 
     @Test
+    public void backFromGroupsThatGotNoReplyReturnsToTheUser() {
+        openAccess();
+        tapRow(0, 2);
+        nas.on("/portal/apis/accessControl/group.cgi", p -> null);
+        ui.tap("llGroup").back();
+        assertEquals("UserEditGenActivity", ui.screen());
+    }
+
+    @Test
     public void appsAllowedPerUserAreSavedFromItsEditScreen() {
         openAccess();
         tapRow(0, 2);
