@@ -149,6 +149,9 @@ public class UserEditQuotaActivity extends Helper_CGI {
 	 * only one task posts results.
 	 */
 	private void setDatas() {
+		if (loading != null) {
+			loading.dismiss();
+		}
 		loading = ProgressDialog.show(this, "", getString(R.string.LOADING),
 				true);
 		if (getVolumeTask != null
@@ -370,6 +373,7 @@ public class UserEditQuotaActivity extends Helper_CGI {
 								}
 
 								// Set quota again with user.getQuotaItem()
+								boolean matched = false;
 								if (user.getQuotaItemList().size() != 0) {
 									String valueName = volume.getVolume();
 									for (int j = 0; j < user
@@ -398,11 +402,12 @@ public class UserEditQuotaActivity extends Helper_CGI {
 														checkItem.getUnit());
 											}
 
+											matched = true;
 											break;
 										}
 									}
 								}
-								else if (Helper_CGI.isQuotaUnitEnabled()) {
+								if (!matched && Helper_CGI.isQuotaUnitEnabled()) {
 									setUnitSpinner(holder.quota,
 											holder.mUnitSpinner, mUnitPos);
 								}
