@@ -128,6 +128,9 @@ public class AppInstallInfo extends Activity
 		}
 		if(mTaskGetAppInstallInfo != null && mTaskGetAppInstallInfo.getStatus().equals(AbstractAsyncTask.Status.RUNNING)) {
 			mTaskGetAppInstallInfo.cancel(true);
+			if(mTaskGetAppInstallInfo.mDialog != null && mTaskGetAppInstallInfo.mDialog.isShowing()) {
+				mTaskGetAppInstallInfo.mDialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
@@ -483,7 +486,7 @@ public class AppInstallInfo extends Activity
 				}
 				
 				mHolder.mLayoutContent.setBackgroundColor(getResources().getColor(R.color.color_appinfo_subitem));
-				mLayoutContentParams.height = mLayoutContentParams.height;
+				mLayoutContentParams.height = getResources().getDimensionPixelSize(R.dimen.app_info_size56);
 			}
 			else {
 				mHolder.mIcon.setVisibility(View.VISIBLE);
