@@ -242,6 +242,9 @@ public class AppRemoveInfo extends Activity {
 		// stops a late result from touching the views.
 		if(mTaskGetRemoveInfo != null && mTaskGetRemoveInfo.getStatus().equals(AbstractAsyncTask.Status.RUNNING)){
 			mTaskGetRemoveInfo.cancel(true);
+			if(mTaskGetRemoveInfo.mDialog != null && mTaskGetRemoveInfo.mDialog.isShowing()){
+				mTaskGetRemoveInfo.mDialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
@@ -426,6 +429,7 @@ public class AppRemoveInfo extends Activity {
 			});
 			
 			
+			mItemHolder.mContentparent.setVisibility(View.VISIBLE);
 			// The removed app itself is shown in the header instead of the list
 			if(mItem.getId().equalsIgnoreCase(AppRemoveInfo.this.mItem.getPkg())){
 				mTextBoth.setVisibility(View.VISIBLE);
