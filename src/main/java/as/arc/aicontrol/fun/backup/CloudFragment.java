@@ -166,6 +166,8 @@ public class CloudFragment extends BaseBackupRestoreFragment
 	@Override
 	public void onDestroy()
 	{
+		if (mPollingHandler != null)
+			mPollingHandler.removeCallbacks(mPollingRun);
 		if (loading != null)
 			loading.dismiss();
 		try
@@ -211,6 +213,7 @@ public class CloudFragment extends BaseBackupRestoreFragment
 	{
 		if (doPolling && getActivity() != null && !getActivity().isFinishing())
 		{
+			mPollingHandler.removeCallbacks(mPollingRun);
 			mPollingHandler.postDelayed(mPollingRun, 3000L);
 		}
 	}
