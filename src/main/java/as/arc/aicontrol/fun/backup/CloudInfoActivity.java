@@ -144,7 +144,7 @@ public class CloudInfoActivity extends Helper_CGI {
                 handler.postDelayed(refreshTask, 5000);
             }
         };
-        handler.postDelayed(refreshTask, 5000);
+        handler.post(refreshTask);
     }
 
     public void goBack(View v) {
@@ -282,7 +282,7 @@ public class CloudInfoActivity extends Helper_CGI {
 
                         }
                         Log.i(TAG, "pid:" + pid);
-                        if (!pid.equals("-1")) {
+                        if (!pid.isEmpty() && !pid.equals("-1")) {
                             if (!doRun) {
                                 doRun = true;
                             }
