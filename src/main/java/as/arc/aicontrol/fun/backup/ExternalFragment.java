@@ -156,6 +156,7 @@ public class ExternalFragment extends BaseBackupRestoreFragment {
     @Override
     public void onDestroy()
     {
+        if (mPollingHandler != null) mPollingHandler.removeCallbacks(mPollingRun);
         if (loading!=null) loading.dismiss();
 
         try {
@@ -196,6 +197,7 @@ public class ExternalFragment extends BaseBackupRestoreFragment {
 
         if(doPolling) {
             if(getActivity()==null||getActivity().isFinishing()) return;
+            mPollingHandler.removeCallbacks(mPollingRun);
             mPollingHandler.postDelayed(mPollingRun, 3000);
         }
     }
