@@ -189,6 +189,8 @@ public class FTPFragment extends BaseBackupRestoreFragment
 	@Override
 	public void onDestroy()
 	{
+		if (mPollingHandler != null)
+			mPollingHandler.removeCallbacks(mPollingRun);
 		if (loading != null)
 			loading.dismiss();
 
@@ -245,6 +247,7 @@ public class FTPFragment extends BaseBackupRestoreFragment
 		{
 			// Each run re-posts itself while doPolling holds. Clearing doPolling does not remove a
 			// pending post, so one more poll fires before the loop stops.
+			mPollingHandler.removeCallbacks(mPollingRun);
 			mPollingHandler.postDelayed(mPollingRun, 3000L);
 		}
 	}
