@@ -149,7 +149,7 @@ public class FTPInfoActivity extends Helper_CGI {
 				handler.postDelayed(refreshTask, 5000);
 			}
 		};
-		handler.postDelayed(refreshTask, 5000);
+		handler.post(refreshTask);
 	}
 	
 	public void goBack(View v) {
