@@ -145,6 +145,8 @@ public class InternalFragment extends BaseBackupRestoreFragment {
 	
 	@Override
 	public void onDestroy() {
+		if(mPollingHandler != null)
+			mPollingHandler.removeCallbacks(mPollingRun);
 		if(loading != null)
 			loading.dismiss();
 		try{
@@ -184,6 +186,7 @@ public class InternalFragment extends BaseBackupRestoreFragment {
 	
 	private void doDataPolling() {
 		if (doPolling && getActivity() != null && !getActivity().isFinishing()) {
+			mPollingHandler.removeCallbacks(mPollingRun);
 			mPollingHandler.postDelayed(mPollingRun, 3000);
 		}
 	}
