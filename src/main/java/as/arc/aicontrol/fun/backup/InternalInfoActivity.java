@@ -100,6 +100,7 @@ public class InternalInfoActivity extends Helper_CGI {
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         super.onDestroy();
     }
