@@ -155,11 +155,17 @@ public class RemoteFragment extends BaseBackupRestoreFragment {
     @Override
     public void onPause() {
         doPolling = false;
+        if (mPollingHandler != null) {
+            mPollingHandler.removeCallbacks(mPollingRun);
+        }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
+        if (mPollingHandler != null) {
+            mPollingHandler.removeCallbacks(mPollingRun);
+        }
         if (loading != null) {
             loading.dismiss();
         }
@@ -209,6 +215,7 @@ public class RemoteFragment extends BaseBackupRestoreFragment {
 
     private void doDataPolling() {
         if (this.doPolling && getActivity() != null && !getActivity().isFinishing()) {
+            mPollingHandler.removeCallbacks(mPollingRun);
             mPollingHandler.postDelayed(mPollingRun, 3000);
         }
     }
