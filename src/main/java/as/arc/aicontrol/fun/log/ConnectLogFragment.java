@@ -60,7 +60,7 @@ public class ConnectLogFragment extends BaseLogFragment {
 	ArrayList<ConnectLogItem> itemList = new ArrayList<ConnectLogItem>();
 
 	/**
-	 * Offset of the last page requested: 0, 100, 200 and so on.
+	 * Offset of the last page loaded: 0, 100, 200 and so on.
 	 */
 	private int start = 0;
 	
@@ -183,13 +183,13 @@ public class ConnectLogFragment extends BaseLogFragment {
 	}
 
 	private void setDatas() {
-		// A full reload resets the offset and empties the list before the first page is fetched.
-		start = 0;
-		itemList.clear();
 		if (foot != null) {
 	}
 			// While a loading dialog is showing, another refresh does nothing.
 			if (loading == null || loading.isShowing() == false) {
+				// A full reload resets the offset and empties the list before the first page is fetched.
+				start = 0;
+				itemList.clear();
 				ConnectLogItemAdapter adapter = new ConnectLogItemAdapter(getActivity(), itemList);
 				lvItemList.setAdapter(adapter);
 
@@ -210,7 +210,8 @@ public class ConnectLogFragment extends BaseLogFragment {
 		
 		 // The step must equal the "limit" sent in the request. For example, the third page asks
 		 // for start 200.
-		 start += 100;
+		 // The offset advances only once that page has arrived.
+		 int next = start + 100;
 
 		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 		
@@ -219,18 +220,21 @@ public class ConnectLogFragment extends BaseLogFragment {
 getConnectLogTask.cancel(true);
 		
 		getConnectLogTask = new getConnectLogAsyncTask();
-		getConnectLogTask.execute(String.valueOf(start));
+		getConnectLogTask.execute(String.valueOf(next));
 	}
 
 	class getConnectLogAsyncTask extends AsyncTask<String, Integer, String> {
 
 		protected boolean getOk = false;
 
+		private int pageStart = 0;
+
 		@Override
 		protected String doInBackground(String... params) {
 			Log.i(TAG, "getConnectLogAsyncTask");
 
 			String start = params[0];
+			pageStart = Integer.valueOf(start);
 			String uriAPI = WebServer.getIpUrl()+ "/portal/apis/information/log.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			
@@ -242,7 +246,8 @@ getConnectLogTask.cancel(true);
 			valueMap.put("limit", "100");
 			valueMap.put("sid", User.sid);
 			
-			String result = String.valueOf(cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result"));
+			Object reply = cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result");
+			String result = reply == null ? null : String.valueOf(reply);
 			
 			if(result != null)
 				getOk = true;
@@ -290,6 +295,7 @@ getConnectLogTask.cancel(true);
 							}
 						}
 
+						start = pageStart;
 						String total = jObject.getString("total");
 						listCount = Integer.valueOf(total);
 						
