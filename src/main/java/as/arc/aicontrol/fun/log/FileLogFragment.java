@@ -174,14 +174,14 @@ public class FileLogFragment extends BaseLogFragment{
 
 	private void setDatas() {
 		// A refresh always restarts from the first page and drops rows already loaded.
-		start = 0;
-		itemList.clear();
 		if (foot != null) {
 		}
 		// While the loading dialog is up a request is already running, so a second refresh is
 		// ignored instead of starting a parallel one.
 		if ((loading == null) || !loading.isShowing()) 
 		{
+			start = 0;
+			itemList.clear();
 			FileLogItemAdapter adapter = new FileLogItemAdapter(getActivity(), itemList);
 			lvItemList.setAdapter(adapter);		
 			loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
@@ -195,22 +195,23 @@ public class FileLogFragment extends BaseLogFragment{
 
 	private void loadData(){
 		// Asks for the next page, e.g. offset 100 after the first 100 rows.
-		start += 100;
 		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 		if ((getFileLogTask != null) && (getFileLogTask.getStatus() != AsyncTask.Status.FINISHED))
 			getFileLogTask.cancel(true);
 		getFileLogTask = new getFileLogAsyncTask();
-		getFileLogTask.execute(String.valueOf(start));
+		getFileLogTask.execute(String.valueOf(start + 100));
 	}
 
 	class getFileLogAsyncTask extends AsyncTask<String, Integer, String> {
 
 		protected boolean getOk = false;
+		protected int pageStart = 0;
 
 		@Override
 		protected String doInBackground(String... params) {	
 			Log.i(TAG, "getFileLogAsyncTask");
 			String start = params[0];
+			pageStart = Integer.parseInt(start);
 			String uriAPI = WebServer.getIpUrl()+"/portal/apis/information/log.cgi";				
 			Log.d(TAG, "uriAPI:"+uriAPI);		
 			Map<String, String> valueMap = new HashMap<String, String>();
@@ -220,12 +221,13 @@ public class FileLogFragment extends BaseLogFragment{
 			valueMap.put("limit", "100");
 			valueMap.put("sid", User.sid);
 
-			String result = String.valueOf(cgi_return_result(
+			Object resultValue = cgi_return_result(
 					getActivity(),
 					uriAPI,
 					valueMap,
 					getOk)
-					.get("result"));
+					.get("result");
+			String result = (resultValue != null) ? String.valueOf(resultValue) : null;
 
 			if(result != null){
 				getOk = true;
@@ -338,6 +340,7 @@ public class FileLogFragment extends BaseLogFragment{
 						// offset 100.
 						FileLogItemAdapter adapter = new FileLogItemAdapter(getActivity(), itemList);
 						lvItemList.getRefreshableView().setAdapter(adapter);		
+						start = pageStart;
 						lvItemList.getRefreshableView().setSelection(start+1);
 						loading.dismiss();
 					}else{
