@@ -170,13 +170,13 @@ public class SysLogFragment extends BaseLogFragment{
 	}
 
 	private void setDatas() {
-		// Restarts at offset 0 and clears old rows before the first page is fetched again.
-		start = 0;
-		itemList.clear();
 		if (foot != null) {
 		}
 		// A visible loading dialog means a request is pending, so this refresh is skipped.
 		if ((loading == null) || !loading.isShowing()) {
+			// Restarts at offset 0 and clears old rows before the first page is fetched again.
+			start = 0;
+			itemList.clear();
 			SysLogItemAdapter adapter = new SysLogItemAdapter(getActivity(), itemList);
 			lvItemList.getRefreshableView().setAdapter(adapter);
 						
@@ -215,12 +215,13 @@ public class SysLogFragment extends BaseLogFragment{
 			valueMap.put("limit", "100");
 			valueMap.put("sid", User.sid);
 
-			String result = String.valueOf(cgi_return_result(
+			Object resultObj = cgi_return_result(
 					getActivity(),
 					uriAPI,
 					valueMap,
 					getOk)
-					.get("result"));
+					.get("result");
+			String result = (resultObj == null) ? null : String.valueOf(resultObj);
 
 			if(result != null){
 				getOk = true;
@@ -289,13 +290,16 @@ public class SysLogFragment extends BaseLogFragment{
 					}else{
 						loading.dismiss();						
 						tools.showErrorMsgInfo(Define.actErrorType.get_sys_log, jObject);
+						if (start >= 100) start -= 100;
 					}
 				} catch (JSONException e) {
+					if (start >= 100) start -= 100;
 					loading.dismiss();
 					tools.showInfo(e.getMessage(), false);
 					e.printStackTrace();  
 				}
 			} else {
+				if (start >= 100) start -= 100;
 				// The dialog is dismissed on every outcome so it cannot stay on screen after an
 				// error.
 				loading.dismiss();		

@@ -23,6 +23,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.nas.NasServer;
+
 /** The logs: three tabs of log.cgi rows, paged at the list's end, refreshed, opened by a push. */
 public class LogTest extends AppTest {
 
@@ -99,6 +104,22 @@ public class LogTest extends AppTest {
         scrollToEnd(2);
         assertEquals(201, rows(2));
         assertEquals(first, info(row(2, 0)) + ((TextView) row(2, 0).findViewById(R.id.item_date)).getText());
+    }
+
+    @Test
+    public void aPageThatGetsNoReplyIsAskedForAgainAtTheListEnd() {
+        NasServer.Cgi logs = nas.route("/portal/apis/information/log.cgi");
+        Set<String> failed = ConcurrentHashMap.newKeySet();
+        nas.on("/portal/apis/information/log.cgi", p -> "100".equals(p.get("start")) && failed.add(p.get("type")) ? null : logs.handle(p));
+        signIn().item("gridview", 3);
+        int[] twoPages = {200, 180, 200};
+        for (int tab = 0; tab < 3; tab++) {
+            ui.tab(tab);
+            scrollToEnd(tab);
+            assertEquals(100, rows(tab));
+            scrollToEnd(tab);
+            assertEquals(twoPages[tab], rows(tab));
+        }
     }
 
     @Test
