@@ -46,6 +46,7 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 
 	getVolumeAsyncTask getVolumeTask;
 	getDiskAsyncTask getDiskTask;
+	ArrayList<getDiskAsyncTask> diskTasks = new ArrayList<getDiskAsyncTask>();
 
 	LayoutInflater inflater;
 	ViewGroup container;
@@ -162,6 +163,11 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 	}
 
 	public void goRefresh(View v) {
+		clearAllTask();
+		for (getDiskAsyncTask task : diskTasks) {
+			task.cancel(true);
+		}
+		diskTasks.clear();
 		// The list is shared with the adapter, so it is cleared in place rather than replaced.
 		if(list == null) {
 			list = new ArrayList<Item_Volume>();
@@ -183,8 +189,10 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 			((VolumeAdapter) adapter).notifyDataSetChanged();
 			((SlideExpandableListAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
-		// Dismissed by the first disk result or by any error path in either task.
-		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING));
+		// Dismissed by the first disk result, by any error path in either task, or when no disk
+		// request starts.
+		if (loading == null || !loading.isShowing())
+			loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING));
 		
 		getVolumeTask = new getVolumeAsyncTask();
 		getVolumeTask.execute();
@@ -208,7 +216,7 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 			valueMap.put("vid", vid);
 			valueMap.put("sid", User.sid);
 			Map<String, Object> reply = helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk);
-			String result = String.valueOf(reply.get("result"));
+			String result = (String) reply.get("result");
 			getOk = (Boolean) reply.get("getOk");
 			Log.i(TAG, "result:"+result);
 			return result;
@@ -321,8 +329,10 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 			Map<String, String> valueMap = new HashMap<String, String>();
 			valueMap.put("act", Define.actType.list.name());
 			valueMap.put("sid", User.sid);
-			String result = String.valueOf(helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result"));
-			if(result != null) {
+			Map<String, Object> reply = helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk);
+			Object value = reply.get("result");
+			String result = value != null ? String.valueOf(value) : null;
+			if(result != null && Boolean.TRUE.equals(reply.get("getOk"))) {
 				getOk = true;
 			}
 			else {
@@ -346,6 +356,7 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 						// Volumes whose numeric vid exceeds bay are skipped. A non-numeric vid
 						// throws NumberFormatException, caught per item below.
 						int bay = jObject.getInt("bay");
+						int started = 0;
 						for (int i = 0; i < items.length(); i++) {
 							try {
 								JSONObject item = (JSONObject) items.opt(i);
@@ -361,11 +372,16 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 									// One task per volume runs concurrently; getDiskTask holds
 									// only the most recently started one.
 									getDiskTask.execute("1", volumeId, volume_name);
+									diskTasks.add(getDiskTask);
+									started++;
 								}
 								
 							} catch (Exception e) {
 								tools.showInfo(e.getMessage(),false);
 							}
+						}
+						if (started == 0 && loading != null && loading.isShowing()) {
+							loading.dismiss();
 						}
 			
 					} else {

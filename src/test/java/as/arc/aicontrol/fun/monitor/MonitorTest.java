@@ -1,6 +1,7 @@
 package as.arc.aicontrol.fun.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,13 @@ public class MonitorTest extends AppTest {
                 + text(eth, R.id.text_num_upload) + text(eth, R.id.text_unit_upload));
         assertEquals("WLAN0 3 GB/S", text(wifi, R.id.text_description) + " " + text(wifi, R.id.text_num_download)
                 + text(wifi, R.id.text_unit_download));
+    }
+
+    @Test
+    public void noVolumesLeaveNoLoadingOnScreen() {
+        nas.on("/portal/apis/storageManager/volume.cgi", p -> "{\"success\":true,\"bay\":4,\"volumes\":[]}");
+        signIn().item("gridview", 6).tab(2);
+        assertNull(ui.dialog());
     }
 
     @Test
