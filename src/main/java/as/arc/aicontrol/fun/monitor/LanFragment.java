@@ -155,11 +155,13 @@ public class LanFragment extends BaseMonitorFragment {
         runRefreshTask = new Runnable() {
             @Override
             public void run() {
-                getLanTask = new getLanAsyncTask();
-                getLanTask.execute();
+                if(getLanTask == null || getLanTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    getLanTask = new getLanAsyncTask();
+                    getLanTask.execute();
+                }
                 // Reposting itself from inside run() keeps the poll going every 5 seconds until
-                // removeCallbacks stops it. A new task starts each tick even if the last one has
-                // not finished, and getLanTask then points only at the newest.
+                // removeCallbacks stops it. A tick is skipped while the last task has not
+                // finished, so getLanTask is the only one running.
                 handler.postDelayed(runRefreshTask, 5000L);
             }
         };
@@ -247,10 +249,11 @@ public class LanFragment extends BaseMonitorFragment {
                                     Log.i(TAG, "run refreshChart");
                                     LanData lan = new LanData();
                                     // Only enabled wired entries advance index, so the nth enabled
-                                    // entry reuses the nth previous item and keeps its chart
-                                    // history. Example: with entries [on, off, on], the third
-                                    // entry takes previous item 1.
-                                    if(mOldData!=null && index < mOldData.size() && mOldData.get(index)!= null) {
+                                    // entry reuses the nth previous item when the names match and
+                                    // keeps its chart history. Example: with entries [on, off, on],
+                                    // the third entry takes previous item 1.
+                                    if(mOldData!=null && index < mOldData.size() && mOldData.get(index)!= null
+                                            && item.getString("name").equals(mOldData.get(index).getName())) {
                                         lan = mOldData.get(index);
                                     } else {
                                         initQueue(lan);
