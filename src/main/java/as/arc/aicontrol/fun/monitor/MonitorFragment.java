@@ -245,7 +245,7 @@ public class MonitorFragment extends BaseMonitorFragment {
     public void goRefresh(View view) {
         // show progress
         if(getCPUTask != null  &&  getCPUTask.getStatus() != AsyncTask.Status.FINISHED ) getCPUTask.cancel(true);
-        loading =  ProgressDialog.show(getActivity(), "", getString(R.string.LOADING));
+        if (loading == null || !loading.isShowing()) loading =  ProgressDialog.show(getActivity(), "", getString(R.string.LOADING));
 
         getCPUTask = new getCPUAsyncTask();
         getCPUTask.execute();
