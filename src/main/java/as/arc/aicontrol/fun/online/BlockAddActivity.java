@@ -105,6 +105,10 @@ public class BlockAddActivity extends Helper_CGI {
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "getOk:" + getOk);
 			loading.dismiss();
+			if (result == null) {
+				tools.showInfo(getString(R.string.TIMEOUT_INFO), false);
+				return;
+			}
 			try {
 				JSONObject jObject = new JSONObject(result);
 				if (jObject.getString("success").equalsIgnoreCase("true")) {
