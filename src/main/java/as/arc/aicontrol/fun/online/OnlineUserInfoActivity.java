@@ -58,6 +58,7 @@ public class OnlineUserInfoActivity extends Helper_CGI {
     int position;
     RelativeLayout rluser;
     getHostNameAsyncTask getHostTask;
+    getBlockEnableAsyncTask getBlockEnableTask;
     setBlockEnableAsyncTask setBlockEnableTask;
     setDisabledAsyncTask setDisabledTask;
     setDisconnectAsyncTask setDisconnectTask;
@@ -261,6 +262,14 @@ public class OnlineUserInfoActivity extends Helper_CGI {
             if (setDisabledTask.getStatus() != AsyncTask.Status.FINISHED)
                 setDisabledTask.cancel(true);
         }
+        if (getBlockEnableTask != null) {
+            if (getBlockEnableTask.getStatus() != AsyncTask.Status.FINISHED)
+                getBlockEnableTask.cancel(true);
+        }
+        if (setBlockEnableTask != null) {
+            if (setBlockEnableTask.getStatus() != AsyncTask.Status.FINISHED)
+                setBlockEnableTask.cancel(true);
+        }
     }
 
     private void init() {
@@ -285,7 +294,12 @@ public class OnlineUserInfoActivity extends Helper_CGI {
      * off, the user is first asked to enable it.
      */
     public void goBlockAdd(View v) {
-        new getBlockEnableAsyncTask().execute();
+        if (getBlockEnableTask != null) {
+            if (getBlockEnableTask.getStatus() != AsyncTask.Status.FINISHED)
+                getBlockEnableTask.cancel(true);
+        }
+        getBlockEnableTask = new getBlockEnableAsyncTask();
+        getBlockEnableTask.execute();
     }
 
     private void showConfirmEnableDialog() {
