@@ -170,10 +170,8 @@ public class NetworkActivity extends Helper_CGI {
 		});
     	loading.show();
     	
-    	// Only the first step is cancelled here. Later steps are replaced by each step as it hands
-    	// off.
-    	if (getWanTask != null && getWanTask.getStatus() != AsyncTask.Status.FINISHED) 
-    		getWanTask.cancel(true);
+    	// Every pending step of the previous chain is cancelled here before the chain restarts.
+    	clearAllTask();
     	getWanTask = new getWanAsyncTask(NetworkActivity.this);
     	getWanTask.execute();
     }
@@ -189,7 +187,8 @@ public class NetworkActivity extends Helper_CGI {
 
 		View header = getLayoutInflater().inflate(R.layout.list_header, null);
     	list_network.addHeaderView(header);
-    	list_network.addFooterView(header);
+		View footer = getLayoutInflater().inflate(R.layout.list_header, null);
+    	list_network.addFooterView(footer);
     }
 
     private void setStyle(){
