@@ -90,6 +90,8 @@ public class OneTouchBackupActivity extends Helper_CGI {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loading != null && loading.isShowing())
+			loading.dismiss();
 		if(checkPushTask!= null && checkPushTask.getStatus() != AsyncTask.Status.FINISHED)
 			checkPushTask.cancel(true);
 		if(getPushTask != null && getPushTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -265,8 +267,8 @@ public class OneTouchBackupActivity extends Helper_CGI {
 	 * confirmed in getDevice before goStartPush is called.
 	 */
 	public void initailBackup(View v) {
-		start_backup = true;
 		goCheckPush();
+		start_backup = true;
 	}
 
 	/**
@@ -284,7 +286,7 @@ public class OneTouchBackupActivity extends Helper_CGI {
 			reJectUsbTask.cancel(true);
 
 		loading = ProgressDialog.show(this, "", getString(R.string.APPLYING));
-		new reJectAsyncTask().execute();
+		(reJectUsbTask = new reJectAsyncTask()).execute();
 	}
 
 	/**
@@ -306,28 +308,29 @@ public class OneTouchBackupActivity extends Helper_CGI {
 			checkPushTask.cancel(true);
 
 		loading = ProgressDialog.show(this, "", getString(R.string.LOADING));
-		new checkPushAsyncTask().execute();
+		start_backup = false;
+		(checkPushTask = new checkPushAsyncTask()).execute();
 	}
 
 	private void goGetPush() {
 		if (getPushTask != null && getPushTask.getStatus() != AsyncTask.Status.FINISHED)
 			getPushTask.cancel(true);
 
-		new getPushAsyncTask().execute();
+		(getPushTask = new getPushAsyncTask()).execute();
 	}
 
 	private void goGetDevice() {
 		if (getDeviceTask != null && getDeviceTask.getStatus() != AsyncTask.Status.FINISHED)
 			getDeviceTask.cancel(true);
 
-		new getDeviceAsyncTask().execute();
+		(getDeviceTask = new getDeviceAsyncTask()).execute();
 	}
 
 	private void goStartPush() {
 		if (startPushTask != null && startPushTask.getStatus() != AsyncTask.Status.FINISHED)
 			startPushTask.cancel(true);
 
-		new startPushAsyncTask().execute();
+		(startPushTask = new startPushAsyncTask()).execute();
 	}
 
 	private void goGetProcess() {
@@ -335,14 +338,14 @@ public class OneTouchBackupActivity extends Helper_CGI {
 			getProcessTask.cancel(true);
 
 		// Sends the pid from the last getPush or startPush reply.
-		new getProcessAsyncTask().execute(pid);
+		(getProcessTask = new getProcessAsyncTask()).execute(pid);
 	}
 
 	private void goAbort() {
 		if (abortPushTask != null && abortPushTask.getStatus() != AsyncTask.Status.FINISHED)
 			abortPushTask.cancel(true);
 
-		new abortPushAsyncTask().execute(pid);
+		(abortPushTask = new abortPushAsyncTask()).execute(pid);
 	}
 
 	private void goErrorLog(){
@@ -350,7 +353,7 @@ public class OneTouchBackupActivity extends Helper_CGI {
 			getLogTask.cancel(true);
 
 		loading = ProgressDialog.show(this, "", getString(R.string.LOADING));
-		new getLogAsyncTask().execute(pid);
+		(getLogTask = new getLogAsyncTask()).execute(pid);
 	}
 
 	private void showErrorLog(String log){
@@ -444,6 +447,8 @@ public class OneTouchBackupActivity extends Helper_CGI {
 						} else {
 							goGetDevice();
 						}
+					} else {
+						tools.showErrorMsgInfo(Define.actErrorType.get_pushbackup_sets, o);
 					}
 				} catch (JSONException e1) {
 					tools.showInfo(e1.getMessage(), false);
@@ -546,13 +551,16 @@ public class OneTouchBackupActivity extends Helper_CGI {
 						pid = o.getString("pid");
 						goGetProcess();
 					} else {
+						stopAnimation();
 						tools.showErrorMsgInfo(Define.actErrorType.start_push_bk, o);
 					}
 				} catch (JSONException e1) {
+					stopAnimation();
 					tools.showInfo(e1.getMessage(), false);
 					e1.printStackTrace();
 				}
 			} else {
+				stopAnimation();
 				if (result != null) {
 					tools.showInfo(result, false);
 				} else
@@ -621,7 +629,7 @@ public class OneTouchBackupActivity extends Helper_CGI {
 				if (result != null) {
 					tools.showInfo(result, false);
 				} else
-					tools.showInfo(getString(R.string.DETAIL), false);
+					tools.showInfo(getString(R.string.TIMEOUT_INFO), false);
 			}
 		}
 	}
