@@ -153,6 +153,9 @@ public class TouchSettingsActivity extends Helper_CGI
 		}
 		tvFolder.setText(getString(R.string.NEW_FOLDER) + ":");
 		llFolder.setVisibility(View.GONE);
+		ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, formatListY);
+		folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sprFolder.setAdapter(folderAdapter);
 		
         // An AsyncTask instance runs only once. Any unfinished earlier task is cancelled before a
         // new one is made.
@@ -450,6 +453,8 @@ public class TouchSettingsActivity extends Helper_CGI
 	        getPushTask.cancel(true);
 	    if(setApplyTask != null && setApplyTask.getStatus() != AsyncTask.Status.FINISHED)
 	        setApplyTask.cancel(true);
+	    if(loading != null && loading.isShowing())
+	        loading.dismiss();
 
 		super.onDestroy();
 	}
@@ -801,8 +806,15 @@ public class TouchSettingsActivity extends Helper_CGI
 				}
 				catch (JSONException e)
 				{
+					tools.showInfo(e.getMessage(), false);
 					e.printStackTrace();
 				}
+			}else
+			{
+				if(result != null)
+					tools.showInfo(result, false);
+				else
+					tools.showInfo(getString(R.string.TIMEOUT_INFO), false);
 			}
 		}
 		
