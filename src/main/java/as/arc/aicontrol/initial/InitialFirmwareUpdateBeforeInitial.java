@@ -175,7 +175,8 @@ public class InitialFirmwareUpdateBeforeInitial extends BaseActivity {
 						break ;
 					}
 					
-					focusChangeComplete(getTextView(mPhase-1),getProgressBar(mPhase-1),getImageView(mPhase-1));
+					if (mPhase > 0)
+						focusChangeComplete(getTextView(mPhase-1),getProgressBar(mPhase-1),getImageView(mPhase-1));
 					focusChangeProgressing(getTextView(mPhase),getProgressBar(mPhase),getImageView(mPhase));
 					
 		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
@@ -228,6 +229,7 @@ public class InitialFirmwareUpdateBeforeInitial extends BaseActivity {
 	
 	@Override
 	protected void onDestroy(){
+		mHandler.removeCallbacksAndMessages(null);
 		try{
 			this.unregisterReceiver(mReceiver);
 		}catch (Exception e){
@@ -244,7 +246,7 @@ public class InitialFirmwareUpdateBeforeInitial extends BaseActivity {
  
     private void focusChangeProgressing(TextView textView_working, ProgressBar progressBar, ImageView imageView){
     	textView_working.setTextColor(getResources().getColor(R.color.initial_disk));
-    	progressBar.setVisibility(View.GONE);
+    	progressBar.setVisibility(View.VISIBLE);
     	imageView.setVisibility(View.GONE);
     }
     
