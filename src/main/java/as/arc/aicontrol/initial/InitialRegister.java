@@ -181,7 +181,7 @@ public class InitialRegister extends BaseActivity {
 
                 switch (actionId){
                     case EditorInfo.IME_ACTION_GO:
-                        goNext(null);
+                        if (layout_go_next.isEnabled()) goNext(null);
                         break;
                     default:
                         break;
