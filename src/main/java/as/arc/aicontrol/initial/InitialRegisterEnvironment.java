@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -13,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -98,14 +100,14 @@ public class InitialRegisterEnvironment extends BaseActivity{
     }
 
     private void setReceiver(){
-        // Every "register" broadcast must carry an "action" extra; a null action throws in the
-        // first comparison.
+        // A "register" broadcast without an "action" extra is ignored.
         IntentFilter filter = new IntentFilter("register");
         mReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getStringExtra("action");
+                if (action == null) return;
 
                 if (action.equalsIgnoreCase("get_lang_info")){
                     setSpinners();
@@ -118,13 +120,17 @@ public class InitialRegisterEnvironment extends BaseActivity{
                     name_first = intent.getStringExtra("name_first");
                     name_last = intent.getStringExtra("name_last");
                     news_subscribe = intent.getBooleanExtra("news_subscribe", false);
-                    toggle_notification.setSelected(news_subscribe);
+                    toggle_notification.setChecked(news_subscribe);
 
                     setSpinners();
                 }
             }
         };
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     private BroadcastReceiver mReceiver;
@@ -163,8 +169,8 @@ public class InitialRegisterEnvironment extends BaseActivity{
                 }
             }
         };
-        // The first check runs 3 s from now. It is posted after the encrypt call in mp5_encrypt,
-        // which has the same delay, so the encrypt call runs first.
+        // The first check runs 3 s from now; the encrypt call in mp5_encrypt runs once its page
+        // has finished loading.
         handler.postDelayed(next_run, 3000);
     }
 
@@ -223,6 +229,7 @@ public class InitialRegisterEnvironment extends BaseActivity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try{
             // Guards against an exception from unregisterReceiver, for example when the receiver
             // was never registered.
@@ -446,19 +453,26 @@ public class InitialRegisterEnvironment extends BaseActivity{
         // The page script calls back through this name, so the two must stay in sync.
         webView.addJavascriptInterface(new WebAppInterface(InitialRegisterEnvironment.this), "Android");
         webView.loadUrl("file:///android_asset/js/index.html");
-        Runnable run = new Runnable() {
+        final Runnable run = new Runnable() {
             @Override
             public void run() {
-                // escape the password for use inside a single-quoted JavaScript string
-                String escaped = pw == null ? null : pw.replace("\\", "\\\\").replace("'", "\\'");
+                // escape the password for use inside a single-quoted JavaScript string in a javascript: URL
+                String escaped = pw == null ? null : pw.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                 // Backslashes are doubled before quotes are escaped; the reverse order would
                 // double the backslash added for each quote. Example: a'b\c becomes a\'b\\c.
                 webView.loadUrl("javascript:encrypt('"+escaped+"',false,false,8);");
             }
         };
-        // The encrypt call runs 3 s after loadUrl, so the page's encrypt function must be defined
-        // by then.
-        handler.postDelayed(run, 3000);
+        // The encrypt call runs once the page has finished loading.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (url != null && url.startsWith("file:")) {
+                    run.run();
+                }
+            }
+        });
     }
 
     /**

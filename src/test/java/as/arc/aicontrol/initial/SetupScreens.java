@@ -38,10 +38,15 @@ public abstract class SetupScreens extends AppTest {
     /**
      * Does what the page js/index.html does (this host's WebView runs no JavaScript): takes the
      * password of the last encrypt('...') the screen loaded and hands it, with its MD5 hex, to the
-     * screen's "Android" interface.
+     * screen's "Android" interface. A page still loading is first reported finished, as a
+     * device's WebView does and this host's does not.
      */
     protected void encryptOnPage() {
-        ShadowWebView page = shadowOf((WebView) ui.view("web_view"));
+        WebView view = (WebView) ui.view("web_view");
+        ShadowWebView page = shadowOf(view);
+        if (page.getLastLoadedUrl().startsWith("file:") && page.getWebViewClient() != null) {
+            page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
+        }
         String call = page.getLastLoadedUrl();
         String pw = call.substring(call.indexOf('\'') + 1, call.lastIndexOf('\''));
         ((WebAppInterface) page.getJavascriptInterface("Android")).setEncryptedPw(pw, SetupCgi.md5(pw));
