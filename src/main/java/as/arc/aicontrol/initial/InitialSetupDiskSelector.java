@@ -101,6 +101,17 @@ public class InitialSetupDiskSelector extends BaseActivity {
 	}
 	
 	@Override
+	protected void onPause(){
+		super.onPause();
+		
+		try{
+			unregisterReceiver(mReceiver);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
