@@ -95,11 +95,12 @@ public class InitialSetupNetworkIpValidator {
 				if (!masks[0].equalsIgnoreCase("0")) {
 					check = false;
 					for (int i=0; i<masks.length; i++) {
-						if (masks[i].equalsIgnoreCase("255") || masks[i].equalsIgnoreCase("254")
+						if ((i == 0 || masks[i - 1].equalsIgnoreCase("255") || masks[i].equalsIgnoreCase("0"))
+								&& (masks[i].equalsIgnoreCase("255") || masks[i].equalsIgnoreCase("254")
 								|| masks[i].equalsIgnoreCase("252") || masks[i].equalsIgnoreCase("248")
 								|| masks[i].equalsIgnoreCase("240") || masks[i].equalsIgnoreCase("224")
 								|| masks[i].equalsIgnoreCase("192") || masks[i].equalsIgnoreCase("128")
-								|| masks[i].equalsIgnoreCase("0")) {
+								|| masks[i].equalsIgnoreCase("0"))) {
 							check = true;
 						}
 						else {
