@@ -183,10 +183,12 @@ public class InitialSetupRaidSelector extends BaseActivity {
 		}
 
 		/**
-		 * Falls back to "Single" when there is no disk list, so a result is always returned.
+		 * Falls back to "Single" when there is no disk list or the checked position is no longer
+		 * offered, so a result is always returned.
 		 */
 		public String getRaid() {
-			return getList() == null ? "Single" : getList()[mCheckPos];
+			String[] list = getList();
+			return list == null || mCheckPos >= list.length ? "Single" : list[mCheckPos];
 		}
 
 		@Override
