@@ -285,9 +285,9 @@ public class InitialSetupTime extends BaseActivity {
 			Item_TimeZone item = new Item_TimeZone();
 			item = Item_TimeZone.list_tz.get(i);
 
-			// When the offset is +8 there is no break, so every +8 entry is checked. Any +8 entry
-			// whose locale name lacks tzID sets the flag, and then the locale fallback below
-			// replaces whatever this loop selected.
+			// When the offset is +8, entries are checked until one whose locale name contains tzID
+			// is selected, which clears the flag. If none matches, a +8 entry lacking tzID has set
+			// the flag, and the locale fallback below chooses the entry.
 			if (tzOffset > 0) {
 				if (item.getTimezone().contains(String.valueOf(tzOffset))
 						&& item.getTimezone().contains("+")) {
@@ -295,6 +295,8 @@ public class InitialSetupTime extends BaseActivity {
 						if (item.getLocaleIDName().contains(tzID)) {
 							spinner_timezone.setSelection(i);
 							InitialConfig.setTimeZone(item.getLocaleID());
+							checkTzLanuage = false;
+							break;
 						} else
 							checkTzLanuage = true;
 					} else {
@@ -358,6 +360,8 @@ public class InitialSetupTime extends BaseActivity {
 					if (tzOffset == 8) {
 						if (item.getLocaleIDName().contains(tzID)) {
 							InitialConfig.setTimeZone(item.getLocaleID());
+							checkTzLanuage = false;
+							break;
 						} else
 							checkTzLanuage = true;
 					} else {
@@ -648,25 +652,32 @@ public class InitialSetupTime extends BaseActivity {
     
 	public void goNext(View v){
 
+		Calendar now = checkbox_sync_device.isChecked() ? Calendar.getInstance() : null;
+		int year = now != null ? now.get(Calendar.YEAR) : myYear;
+		int month = now != null ? now.get(Calendar.MONTH) : myMonth;
+		int day = now != null ? now.get(Calendar.DAY_OF_MONTH) : myDay;
+		int hour = now != null ? now.get(Calendar.HOUR_OF_DAY) : myHour;
+		int minute = now != null ? now.get(Calendar.MINUTE) : myMinute;
+
 		// newer firmware expects MMDDhhmmYYYY.00, older YYYYMMDDhhmm.00
 		if(LoginTool.isValidAdmVersion("3.1.0.RFF0", InitialConfig.version)){
 			
-			// For example, myMonth 2, myDay 5, myHour 14 and myMinute 7 give "03051407", then the
+			// For example, month 2, day 5, hour 14 and minute 7 give "03051407", then the
 			// four-digit year, then ".00". The hour is always sent in 24-hour form, whatever
 			// display format is chosen.
-			InitialConfig.setTime((myMonth<9 ? "0"+(myMonth+1) : ""+(myMonth+1)) +
-					  			  (myDay<10 ? "0"+myDay : ""+myDay)+
-					  			  (myHour<10 ? "0"+myHour : ""+myHour)+
-					  			  (myMinute<10 ? "0"+myMinute : ""+myMinute)+
-					  			  myYear+".00");
+			InitialConfig.setTime((month<9 ? "0"+(month+1) : ""+(month+1)) +
+					  			  (day<10 ? "0"+day : ""+day)+
+					  			  (hour<10 ? "0"+hour : ""+hour)+
+					  			  (minute<10 ? "0"+minute : ""+minute)+
+					  			  year+".00");
 			
 		}
 		else{
-			InitialConfig.setTime(myYear+
-								  (myMonth<9 ? "0"+(myMonth+1) : ""+(myMonth+1)) +
-								  (myDay<10 ? "0"+myDay : ""+myDay)+
-								  (myHour<10 ? "0"+myHour : ""+myHour)+
-								  (myMinute<10 ? "0"+myMinute : ""+myMinute)+".00");
+			InitialConfig.setTime(year+
+								  (month<9 ? "0"+(month+1) : ""+(month+1)) +
+								  (day<10 ? "0"+day : ""+day)+
+								  (hour<10 ? "0"+hour : ""+hour)+
+								  (minute<10 ? "0"+minute : ""+minute)+".00");
 		}
 	
 				
