@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -205,6 +206,8 @@ public class InitialSignIn extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if((loading!=null)&&(loading.isShowing()))
+			loading.dismiss();
 		// unregisterReceiver throws if the receiver is not registered. The catch lets onDestroy
 		// finish.
 		try{
@@ -284,20 +287,28 @@ public class InitialSignIn extends BaseActivity{
 		webAppInterface.setListener(new WebAppInterface.OnEncryptedListener(){
 			@Override
 			public void onEncrypted(String oriPwd, String encrptedPwd){
+				if(InitialSignIn.this.isFinishing()) return;
 				cgi_ctrl.signIn(etId.getText().toString(), encrptedPwd, initialized);
 	        }
 		});
 		// escape the password so it stays inside the JavaScript string literal
 		final String pw2 = pw.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r");
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 		final Runnable run = new Runnable(){
 			@Override
 			public void run() {
 				webView.loadUrl("javascript:encrypt('"+pw2+"',false,false,8);");
 			}
 		};
-		// loadUrl returns before the page has loaded, and there is no load callback here. Only
-		// this 1000 ms delay puts the encrypt() call after index.html.
-		handler.postDelayed(run, 1000);
+		// loadUrl returns before the page has loaded, so encrypt() is called once index.html
+		// has finished loading, unless the screen is finishing.
+		webView.setWebViewClient(new WebViewClient(){
+			@Override
+			public void onPageFinished(WebView view, String url){
+				if("file:///android_asset/js/index.html".equals(url) && !InitialSignIn.this.isFinishing()){
+					run.run();
+				}
+			}
+		});
 	}
 }
