@@ -147,6 +147,10 @@ public class InitialStart extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+		}
 		try{
 			this.unregisterReceiver(receiver);
     		this.unregisterReceiver(mReceiver);
