@@ -90,11 +90,11 @@ public class InitialVolumeCapacityCalculator {
 		}
 		
 		// Single gives a size only when exactly one disk is checked and returns 0 otherwise. Other
-		// levels take the smallest checked disk minus reserve.
+		// levels take the smallest checked disk minus reserve, RAID 1 only when at least two disks are checked.
 		if(level == 0) {
 			if(count == 1)
 				 result = (min - reserve);
-		} else {
+		} else if(level != RAID1 || count >= 2) {
 			result = (min - reserve);
 		}
 		
