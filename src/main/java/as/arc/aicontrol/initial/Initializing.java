@@ -496,14 +496,14 @@ public class Initializing extends BaseActivity {
 	}
 
 	/**
-	 * This differs from focusChangeComplete only in text colour. The running step's spinner and
-	 * icon are hidden too.
+	 * The running step gets its own text colour, and its spinner is shown while its icon is
+	 * hidden.
 	 */
 	private void focusChangeProgressing(TextView textView_working,
 			ProgressBar progressBar, ImageView imageView) {
 		textView_working.setTextColor(getResources().getColor(
 				R.color.initial_disk));
-		progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.GONE);
 	}
 
