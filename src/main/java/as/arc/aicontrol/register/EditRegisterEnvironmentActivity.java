@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -95,7 +96,7 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getStringExtra("action").equalsIgnoreCase("get_lang_info")) {
+				if ("get_lang_info".equalsIgnoreCase(intent.getStringExtra("action"))) {
 					// parseBoolean treats a missing or non-"true" value as false. If this changes
 					// the toggle's state, the listener below writes "true" or "false" back into
 					// the map.
@@ -104,7 +105,11 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 		toggle_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -337,7 +342,7 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 	private static String escapeJs(String value) {
 		if (value == null)
 			return null;
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 	}
 
 	private void mp5_encrypt(String pw) {
@@ -356,10 +361,10 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 					if (oriPwd.equals(mMap.get("old_pwd"))) {
 						mMap.put("old_pwd", encryptedPw);
 						cgi_ctrl.getLangInfo(false, id, loading, true);
+						wv.destroy();
 					} else { // old_pwd 不同
 						mp5_encrypt2(mMap.get("old_pwd"));
 					}
-					wv.destroy();
 				} else if (mMap.get("old_pwd").equals(oriPwd)) {
 					mMap.put("old_pwd", encryptedPw);
 					cgi_ctrl.getLangInfo(false, id, loading, true);
@@ -405,7 +410,13 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 					}
 
 				});
-				wv.loadUrl("javascript:encrypt('" + escapeJs(pw) + "',false,false,8);");
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						wv.loadUrl("javascript:encrypt('" + escapeJs(pw) + "',false,false,8);");
+					}
+				}, 1000);
 			}
 		};
 		handler.postDelayed(run, 1000);
