@@ -109,9 +109,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Log.i(TAG, "receive bundle:"+intent.getExtras());   
            
-        // Any exception ends handling silently, and the one-minute clear is then not scheduled.
-        // Examples are a null HostId with a non-empty server list, or a message with nothing after
-        // "]".
+        // Any exception ends handling and is logged, and the one-minute clear is still scheduled.
+        // An example is a null HostId with a non-empty server list.
         try{
         	String hostId = intent.getExtras().getString("HostId");
         	String message = intent.getExtras().getString("price");
@@ -155,9 +154,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				isFound = false;
 			}
 			
-			// This is a substring check, so a message contained in any earlier one is also treated
-			// as a duplicate.
-			if(isFound && !oldMessage.contains(message))
+			// Only a message equal to an earlier stored one is treated as a duplicate.
+			if(isFound && !(oldMessage+"_,_").contains("_,_"+message+"_,_"))
 			{
 				// An empty HostId falls back to the plain notification, which carries no host
 				// extras.
@@ -171,7 +169,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// minute after the oldest pending message.
 			myHandler.postDelayed(runTimerStop, 1*60*1000);
         }catch(Exception e){
-        	
+        	Log.e(TAG, "Failed to handle message", e);
+        	myHandler.postDelayed(runTimerStop, 1*60*1000);
         }
     }
 
@@ -251,7 +250,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // the text "Disk full". With no "]" the title is "" and the text loses its first
         // character.
         title = message.substring(0, message.indexOf("]")+1);
-        dataString = message.substring(message.indexOf("]")+2);
+        dataString = message.substring(Math.min(message.indexOf("]")+2, message.length()));
         
         Intent notificationIntent = new Intent(context, GCMActivity.class);
         
