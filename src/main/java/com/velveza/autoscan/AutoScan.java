@@ -52,6 +52,7 @@ public class AutoScan extends AppCompatActivity {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private JmDNS mJmDNS;
     private WifiManager.MulticastLock mLock;
+    private boolean mScanning;
 
     /** One NAS found. */
     static class Nas {
@@ -130,6 +131,9 @@ public class AutoScan extends AppCompatActivity {
 
     private void startScan() {
         final WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        synchronized (this) {
+            mScanning = true;
+        }
         if (wifi != null) {
             mLock = wifi.createMulticastLock(TAG);
             mLock.setReferenceCounted(false);
@@ -148,7 +152,7 @@ public class AutoScan extends AppCompatActivity {
                     }
                     JmDNS jmdns = address == null ? JmDNS.create() : JmDNS.create(address);
                     synchronized (AutoScan.this) {
-                        if (mJmDNS != null || isFinishing()) {
+                        if (mJmDNS != null || !mScanning || isFinishing()) {
                             jmdns.close();
                             return;
                         }
@@ -167,6 +171,7 @@ public class AutoScan extends AppCompatActivity {
         synchronized (this) {
             jmdns = mJmDNS;
             mJmDNS = null;
+            mScanning = false;
         }
         if (jmdns != null) {
             new Thread(new Runnable() {
