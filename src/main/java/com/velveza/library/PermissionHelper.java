@@ -138,6 +138,8 @@ public abstract class PermissionHelper extends AppCompatActivity {
                                     checkBatteryOptimizations(false);
                                 }
                             }).show();
+                        } else {
+                            if (mCheckBOListener != null) mCheckBOListener.onCheckDone();
                         }
                     }
                 }
@@ -178,7 +180,7 @@ public abstract class PermissionHelper extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     permissions, REQUEST_PERMISSIONS);
         }else{
-            mCheckPermissionListener.done(true);
+            if (mCheckPermissionListener != null) mCheckPermissionListener.done(true);
         }
     }
 
