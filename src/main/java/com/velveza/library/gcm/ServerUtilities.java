@@ -68,8 +68,8 @@ public final class ServerUtilities
                 gcmFuns.saveGcmData(User.getHostId(), regId);
 
                 post(serverUrl, ValueMap.getRegMap());
-                // Reached only when post returns without throwing; post does not throw on a
-                // non-200 status, so such a reply counts as success.
+                // Reached only when post returns without throwing; post throws on a non-200
+                // status.
                 GCMRegistrar.setRegisteredOnServer(context, true);
 
                 return;
@@ -141,6 +141,7 @@ public final class ServerUtilities
         // b=2} becomes json={"a":"1","b":"2"}, keys in map iteration order.
         Log.d("AndroidHive GCM", "post endpoint:" + endpoint);
 
+        ClientConnectionManager cm = null;
         try
         {
             // The same 30 s limit applies to connecting and to each socket read.
@@ -153,7 +154,7 @@ public final class ServerUtilities
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", new PlainSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-            ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+            cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
             DefaultHttpClient HttpClient = new DefaultHttpClient(cm, httpParams);
 
             HttpPost httpRequest = new HttpPost(endpoint);
@@ -182,13 +183,16 @@ public final class ServerUtilities
                 httpRequest.setEntity(new UrlEncodedFormEntity(param_post, HTTP.UTF_8));
                 HttpResponse httpResponse = HttpClient.execute(httpRequest);
                 Log.d("AndroidHive GCM", "httpResponse statusCode: " + httpResponse.getStatusLine().getStatusCode());
-                // Only a 200 reply has its body read, and only to log it; other statuses return
-                // normally.
+                // Only a 200 reply has its body read, and only to log it; other statuses throw.
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
                     Log.d("AndroidHive GCM", "strResult:" + strResult);
 
+                }
+                else
+                {
+                    throw new IOException("Unexpected status: " + httpResponse.getStatusLine().getStatusCode());
                 }
             }
             catch (ClientProtocolException e)
@@ -218,6 +222,13 @@ public final class ServerUtilities
             Log.d("AndroidHive GCM", "Exception:" + e.getMessage());
             e.printStackTrace();
             throw e;
+        }
+        finally
+        {
+            if (cm != null)
+            {
+                cm.shutdown();
+            }
         }
     }
 }
