@@ -109,6 +109,9 @@ public class LoginTool {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		synchronized (LoginTool.class) {
 			if (sHelper == null || sHelperContext != app || !sHelperPackage.equals(mPackage)) {
+				if (sHelper != null) {
+					sHelper.close();
+				}
 				sHelper = new ServerListDB(app, mPackage);
 				sHelperContext = app;
 				sHelperPackage = mPackage;
