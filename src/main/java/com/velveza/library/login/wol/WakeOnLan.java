@@ -37,8 +37,9 @@ public class WakeOnLan {
 			@Override
 			public void run() {
 				boolean sent = false;
+				DatagramSocket socket = null;
 				try {
-					DatagramSocket socket = new DatagramSocket();
+					socket = new DatagramSocket();
 					socket.setBroadcast(true);
 					InetAddress address = InetAddress.getByName(BROADCAST_ADDRESS);
 					for (byte[] mac : macs) {
@@ -52,9 +53,12 @@ public class WakeOnLan {
 						socket.send(new DatagramPacket(packet, packet.length, address, PORT));
 						sent = true;
 					}
-					socket.close();
 				} catch (Exception e) {
 					Log.e(TAG, "wake_on_lan: " + e);
+				} finally {
+					if (socket != null) {
+						socket.close();
+					}
 				}
 				final boolean ok = sent;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
