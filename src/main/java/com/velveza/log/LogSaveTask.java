@@ -17,7 +17,8 @@ import java.io.InputStreamReader;
  */
 public class LogSaveTask extends AbstractAsyncTask<Void, Void, String> {
     private Context context;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
+    private volatile Process logProcess = null;
 
     private volatile static LogSaveTask instance = null;
 
@@ -54,6 +55,10 @@ public class LogSaveTask extends AbstractAsyncTask<Void, Void, String> {
     public void stopTask(Context context) {
         this.context = context;
         isCancelled = true;
+        Process process = logProcess;
+        if (process != null) {
+            process.destroy();
+        }
         this.cancel(true);
     }
 
@@ -86,6 +91,7 @@ public class LogSaveTask extends AbstractAsyncTask<Void, Void, String> {
 
             String[] mCmd_debug = new String[]{"logcat", "-v", "time", "-f", path};
             Process process_debug = Runtime.getRuntime().exec(mCmd_debug);
+            logProcess = process_debug;
             BufferedReader bufferedReader_debug = new BufferedReader(
                     new InputStreamReader(process_debug.getInputStream()));
             StringBuilder log_debug = new StringBuilder();
