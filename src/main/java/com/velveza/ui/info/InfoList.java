@@ -185,6 +185,16 @@ public class InfoList extends AppCompatActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 5 ? 1 : 0;
+        }
+
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ItemHolder mHolder;
             if (convertView == null) {
@@ -199,6 +209,7 @@ public class InfoList extends AppCompatActivity {
                     mHolder.mTitle = (TextView) convertView.findViewById(R.id.text_title);
                     mHolder.mSubtitle = (TextView) convertView.findViewById(R.id.text_subtitle);
                     mHolder.mIconNext = (ImageView) convertView.findViewById(R.id.ic_action_next);
+                    mHolder.mContentHeight = mHolder.mContent.getLayoutParams().height;
                 }
                 convertView.setTag(mHolder);
             } else {
@@ -224,6 +235,9 @@ public class InfoList extends AppCompatActivity {
                     } else {
                         mHolder.mContent.setBackground(getResources().getDrawable(R.drawable.rounded_corners_info_bottom));
                     }
+                    RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) mHolder.mContent.getLayoutParams();
+                    mParams.height = mHolder.mContentHeight;
+                    mHolder.mContent.setLayoutParams(mParams);
                     mHolder.mTitle.setText(mList.get(position).getTitle());
                     mHolder.mTitle.setVisibility(View.VISIBLE);
                 }
@@ -314,6 +328,7 @@ public class InfoList extends AppCompatActivity {
             TextView mSubtitle;
             RelativeLayout mContent;
             ImageView mIconNext;
+            int mContentHeight;
         }
     }
 
@@ -327,12 +342,13 @@ public class InfoList extends AppCompatActivity {
             String mUrl = "http://store-version.example/tools/android-store-version/?package=" + getPackageName();
 
             HttpURLConnection conn = getConnection(mUrl);
+            BufferedReader reader = null;
 
             try {
                 InputStream mInputStream = conn.getInputStream();
                 StringBuilder result = new StringBuilder();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(mInputStream));
+                reader = new BufferedReader(new InputStreamReader(mInputStream));
                 String mBufferLine;
 
                 while ((mBufferLine = reader.readLine()) != null) {
@@ -347,6 +363,17 @@ public class InfoList extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return mOnlineVersion;
         }
