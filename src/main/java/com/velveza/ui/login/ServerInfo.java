@@ -291,6 +291,8 @@ public class ServerInfo extends AppCompatActivity {
                                 if (loginTool != null) {
                                     loginTool.runLoginTask(this, Define.loginAct.GENERAL, loading, server, true, targetClass, mRelativeAdmAppName, "0");
                                 }
+                            } else {
+                                alertController.showInfo(getString(R.string.HINT_CLOUDID));
                             }
                         } else if (loginType.equalsIgnoreCase(DefineLogin.LOGIN_TYPE_HOST)) { ////////////// Hostname\IP ////////////////////
                             String[] ipArray = new String[0];
