@@ -609,6 +609,7 @@ public class ServerList extends AppCompatActivity {
 			ServerListDB helper = new ServerListDB(this);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			ServerListDB.dropAndRecreateServerTable(db);
+			helper.close();
 			UpdateDatabaseAsyncTask mTask = new UpdateDatabaseAsyncTask(list);
 			mTask.execute();
 
