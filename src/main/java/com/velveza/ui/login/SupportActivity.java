@@ -154,9 +154,11 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                // The page is disabled while resources load and enabled again once the page
+                // The page is disabled while it is still loading and enabled again once the page
                 // finishes.
-                mWebView.setEnabled(false);
+                if (view.getProgress() < 100) {
+                    mWebView.setEnabled(false);
+                }
             }
 
             @Override
@@ -311,13 +313,15 @@ public class SupportActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String TimeZoneUrl = GEO_IP_URL;
             String connResult = "";
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(TimeZoneUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                 // Only the first line is parsed, so the whole JSON object must be on it.
                 connResult = reader.readLine();
@@ -348,6 +352,17 @@ public class SupportActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // The result is always null; the lookup is passed on only through the mContinent and
             // mCountry fields.
