@@ -1503,7 +1503,7 @@ public class CGI_Controler {
                     _language = result.substring(result.indexOf("acceptLanguage") + 17);
                     setInitialLanguage(_language.substring(0, _language.indexOf(";")).replace("'", ""));
                 }
-                if (result.contains("sid") || result.contains("SID")) {
+                if (result.contains("SID") && result.contains("INITED")) {
                     String _sid = result.substring(result.indexOf("SID") + 6, result.indexOf("INITED")).replace("'", "");
                     setInitialSID(_sid.substring(0, _sid.lastIndexOf(";")));
                 } else {
@@ -1588,6 +1588,7 @@ public class CGI_Controler {
 	
 	class signOutAsyncTask extends AsyncTask<Void, Void, Void> {
 		boolean getOk = false;
+		String errorMsg;
 		String id = "";
 		String pw = "";
 
@@ -1606,7 +1607,7 @@ public class CGI_Controler {
 					intent.putExtra("action", "sign_out_complete");
 					context.sendBroadcast(intent);
                 }else{
-                	showErrorMsg( j.getString("error_msg") );
+                	errorMsg = j.getString("error_msg");
                 }
 
             } catch (JSONException e){
@@ -1627,6 +1628,9 @@ public class CGI_Controler {
 			super.onPostExecute(result);
 			if (loading != null && loading.isShowing()){
 				loading.dismiss();
+			}
+			if (errorMsg != null) {
+				showErrorMsg(errorMsg);
 			}
 		}
 	}
@@ -1741,8 +1745,6 @@ public class CGI_Controler {
 	        }
 			if (result == null){
 				getOk = false;
-			}else{
-				getOk = true;
 			}
 			return null;
 		}
@@ -1806,6 +1808,7 @@ public class CGI_Controler {
 			get.setHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
 			get.setHeader("Connection", "keep-alive");
 			String result;
+			ThreadSafeClientConnManager multiThreadedConnectionManager = null;
 			
 			try {
 				HttpParams httpParams = new BasicHttpParams();
@@ -1822,7 +1825,7 @@ public class CGI_Controler {
 				registry.register(new Scheme("http", new PlainSocketFactory(), 80));
 				registry.register(new Scheme("https", sslSocketFactory, 443));
 				
-				ThreadSafeClientConnManager multiThreadedConnectionManager = new ThreadSafeClientConnManager(
+				multiThreadedConnectionManager = new ThreadSafeClientConnManager(
 						httpParams, registry);
 				
 				DefaultHttpClient HttpClient = new DefaultHttpClient(multiThreadedConnectionManager, httpParams);
@@ -1851,6 +1854,9 @@ public class CGI_Controler {
 			} catch (CertificateException e) {
 				e.printStackTrace();
 				result = null;
+			} finally {
+				if (multiThreadedConnectionManager != null)
+					multiThreadedConnectionManager.shutdown();
 			}
 			return result;
 		}
@@ -2752,6 +2758,8 @@ public class CGI_Controler {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 
@@ -2890,6 +2898,8 @@ public class CGI_Controler {
 					}
 			    } catch (Exception e) {
 			    	e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 
@@ -3356,7 +3366,7 @@ public class CGI_Controler {
             valueMap.put("sid", sid);
 
             Map<String, Object> result_return = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result = String.valueOf(result_return.get("result"));
+            String result = (String) result_return.get("result");
 
             if (result == null) {
                 getOk = false;
@@ -3522,9 +3532,9 @@ public class CGI_Controler {
                 	setInitialLanguage(_language.substring(0,_language.indexOf(";")).replace("'", ""));
                 }
                 
-                // This check runs after status parsing. A reply with no SID at all overrides
-                // whatever status was read with OLD_DATA_EXISTED.
-                if(result.contains("sid") || result.contains("SID"))
+                // This check runs after status parsing. A reply without both SID and INITED
+                // overrides whatever status was read with OLD_DATA_EXISTED.
+                if(result.contains("SID") && result.contains("INITED"))
                 {
                 	// This takes the text from 6 characters past "SID" up to "INITED" and strips
                 	// the quotes. The substring on the next line keeps everything before the last
@@ -3729,7 +3739,7 @@ public class CGI_Controler {
 			valueMap.put("sid", sid);
 			
 			// The request is given a 60000 ms (one minute) timeout.
-			String result = String.valueOf(cgi_return_result(mContext, uriAPI, valueMap, getOk, 60000).get("result"));
+			String result = (String) cgi_return_result(mContext, uriAPI, valueMap, getOk, 60000).get("result");
 			if(result == null)
 			{
 				getOk = false;
@@ -3914,7 +3924,7 @@ public class CGI_Controler {
 			valueMap.put("act", "list-disk");
 			valueMap.put("sid", sid);
 			
-			String result = String.valueOf(cgi_return_result(mContext, uriAPI, valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(mContext, uriAPI, valueMap, getOk).get("result");
 			if(result == null)
 			{
 				getOk = false;
@@ -4109,7 +4119,7 @@ public class CGI_Controler {
 			// The request goes to the same CGI endpoint as the other tasks. Only act, sid and
 			// keyword are always sent.
 			Map<String, Object> map = cgi_return_result(context, uriAPI, valueMap, getOk);
-			String result = String.valueOf(map.get("result"));
+			String result = (String) map.get("result");
 			if (result == null) {
 				getOk = false;
 			}else{
@@ -4312,7 +4322,7 @@ public class CGI_Controler {
 			valueMap.put("sid", User.sid);
 
 			Map<String, Object> map = cgi_return_result(context, uriAPI, valueMap, getOk);
-			String result = String.valueOf(map.get("result"));
+			String result = (String) map.get("result");
 			if (result == null){
 				getOk = false;
 			}else{
@@ -4648,7 +4658,7 @@ public class CGI_Controler {
 
 			String result = null;
 			Map<String, Object> mapResult = cgi_return_result(context, uriAPI, valueMap, getOk);
-			result = String.valueOf(mapResult.get("result"));
+			result = (String) mapResult.get("result");
 			if (result == null) {
 				getOk = false;
 			} else {
@@ -4754,7 +4764,7 @@ public class CGI_Controler {
 
 			String result = null;
 			Map<String, Object> mapResult = cgi_return_result(context, uriAPI, valueMap, getOk);
-			result = String.valueOf(mapResult.get("result"));
+			result = (String) mapResult.get("result");
 			if (result == null) {
 				getOk = false;
 			} else {
@@ -4911,7 +4921,7 @@ public class CGI_Controler {
 
 			String result = null;
 			Map<String, Object> mapResult = cgi_return_result(context, uriAPI, valueMap, getOk);
-			result = String.valueOf(mapResult.get("result"));
+			result = (String) mapResult.get("result");
 			if (result == null) {
 				getOk = false;
 			} else {
@@ -5009,7 +5019,7 @@ public class CGI_Controler {
 
 			String result = null;
 			Map<String, Object> mapResult = cgi_return_result(context, uriAPI, valueMap, getOk);
-			result = String.valueOf(mapResult.get("result"));
+			result = (String) mapResult.get("result");
 			if (result == null) {
 				getOk = false;
 			} else {
@@ -5144,7 +5154,7 @@ public class CGI_Controler {
 
 			String result = null;
 			Map<String, Object> mapResult = cgi_return_result(context, uriAPI, valueMap, getOk);
-			result = String.valueOf(mapResult.get("result"));
+			result = (String) mapResult.get("result");
 			if (result == null) {
 				getOk = false;
 			} else {
@@ -5243,7 +5253,7 @@ public class CGI_Controler {
 	        // The response text is taken from the "result" entry of the map that cgi_return_result
 	        // returns. doInBackground only fetches it; all JSON parsing and view changes happen in
 	        // onPostExecute on the UI thread.
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result == null){
 				getOk = false;
@@ -5334,7 +5344,7 @@ public class CGI_Controler {
 	        String uriAPI;
 	        uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/amzs3.cgi";
 	        Log.d(TAG,"uriAPI:" + uriAPI);                     
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result == null){
 	            getOk = false;
@@ -5396,7 +5406,7 @@ public class CGI_Controler {
 	        String uriAPI;
 	        uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/amzs3.cgi";
 	        Log.d(TAG,"uriAPI:" + uriAPI);                     
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result == null){
 	            getOk = false;
@@ -5456,7 +5466,7 @@ public class CGI_Controler {
 			String uriAPI;
 				uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/amzs3.cgi";
 				Log.d(TAG,"uriAPI:" + uriAPI);		         
-		        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+		        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 		        
 		        if( result != null){
 					try {
@@ -5561,7 +5571,7 @@ public class CGI_Controler {
 			String uriAPI;
 			uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/amzs3.cgi";
 			Log.d(TAG,"uriAPI:" + uriAPI);		         
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result != null){
 				try {
@@ -5633,7 +5643,7 @@ public class CGI_Controler {
 			Log.d(TAG,"uriAPI:" + uriAPI);		         
 	        // These internal-backup tasks do not set getOk. onPostExecute checks the returned text
 	        // directly.
-	        return String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        return (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 		}
 		
@@ -5689,7 +5699,7 @@ public class CGI_Controler {
 			String uriAPI;
 			uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/internalbackup.cgi";
 			Log.d(TAG,"uriAPI:" + uriAPI);		         
-	        return String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        return (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 		}
 		
@@ -5746,7 +5756,7 @@ public class CGI_Controler {
 			String uriAPI;
 			uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/extbackup.cgi";
 			Log.d(TAG,"uriAPI:" + uriAPI);		         
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result == null){
 				getOk = false;
@@ -5813,7 +5823,7 @@ public class CGI_Controler {
 			String uriAPI;
 			uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/extbackup.cgi";
 			Log.d(TAG,"uriAPI:" + uriAPI);		         
-	        String result = String.valueOf(cgi_return_result(context,uriAPI,valueMap,getOk).get("result"));
+	        String result = (String) cgi_return_result(context,uriAPI,valueMap,getOk).get("result");
 	        
 	        if( result == null){
 				getOk = false;
@@ -5889,7 +5899,7 @@ public class CGI_Controler {
 
 			// The request parameters come entirely from the caller's map. This task adds nothing
 			// to them.
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 
 			if (result != null) {
 
@@ -6000,7 +6010,7 @@ public class CGI_Controler {
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/internalbackup.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 
 			if (result != null) {
 
@@ -6093,7 +6103,7 @@ public class CGI_Controler {
 			
 			// getOk is written here on the worker thread and read in onPostExecute. AsyncTask
 			// makes writes in doInBackground visible to onPostExecute.
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 			
 			if(result == null) {
 				getOk = false;
@@ -6168,7 +6178,7 @@ public class CGI_Controler {
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/ftpbackup.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 			
 			if(result == null) {
 				getOk = false;
@@ -6241,7 +6251,7 @@ public class CGI_Controler {
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/ftpbackup.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 
 			if (result != null) {
 
@@ -6336,7 +6346,7 @@ public class CGI_Controler {
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/rsyncclient.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 			
 			if(result == null) {
 				getOk = false;
@@ -6412,7 +6422,7 @@ public class CGI_Controler {
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/rsyncclient.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			
-			String result = String.valueOf(cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result"));
+			String result = (String) cgi_return_result(context,uriAPI,this.valueMap, getOk).get("result");
 			
 			if(result == null) {
 				getOk = false;
@@ -6486,7 +6496,7 @@ public class CGI_Controler {
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/settings/ipblock.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
 
-            String result = String.valueOf(cgi_return_result(context, uriAPI, valueMap, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, valueMap, getOk).get("result");
 
             if(result != null)
             {
@@ -6551,7 +6561,7 @@ public class CGI_Controler {
             Log.i(TAG, "setBlockEnableAsyncTask");
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/settings/ipblock.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
-            String result = String.valueOf(cgi_return_result(context, uriAPI, valueMap, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, valueMap, getOk).get("result");
             if(result != null)
             {
                 getOk=true;
@@ -6616,7 +6626,7 @@ public class CGI_Controler {
             Log.i(TAG, "getBlockAsyncTask");
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/settings/ipblock.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
-            String result = String.valueOf(cgi_return_result(context, uriAPI, valueMap, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, valueMap, getOk).get("result");
             if(result != null)
             {
                 getOk=true;
@@ -6696,7 +6706,7 @@ public class CGI_Controler {
             Log.i(TAG, "getBlockEnableAsyncTask");
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/settings/ipblock.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
-            String result = String.valueOf(cgi_return_result(context, uriAPI, valueMap, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, valueMap, getOk).get("result");
             if(result != null)
             {
                 getOk=true;
@@ -6793,7 +6803,7 @@ public class CGI_Controler {
             Log.i(TAG, "getSysInfoAsyncTask");
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/information/onlineuser.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
-            String result = String.valueOf(cgi_return_result(context, uriAPI, map, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, map, getOk).get("result");
             if(result != null)
             {
                 getOk=true;
@@ -6879,7 +6889,7 @@ public class CGI_Controler {
             Log.i(TAG, "getRemoteAsyncTask");
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/rsyncclient.cgi";
             Log.d(TAG, "uriAPI:" + uriAPI);
-            String result = String.valueOf(cgi_return_result(context, uriAPI, valueMap, getOk).get("result"));
+            String result = (String) cgi_return_result(context, uriAPI, valueMap, getOk).get("result");
             if (result != null) {
                 try {
                     JSONObject jObject = new JSONObject(result);
