@@ -138,12 +138,12 @@ public class Helper_CGI extends BaseActivity {
             // The whole request body comes from valueMap set through setMap.
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/pushbkup.cgi";
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            // String.valueOf turns a missing result into the text "null", so every task returns a
-            // String and never a null reference. Callers that need the real outcome have to
-            // inspect the text itself.
+            // String.valueOf turns a missing result into the text "null", which the folder picker
+            // reads as a timeout; the other tasks return null then. The real outcome is taken from
+            // the "getOk" entry and kept in getOk.
             String result_string = String.valueOf(result.get("result"));
 
-            if(result_string == null) {
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
 
                 getOk = false;
             } else {
@@ -176,9 +176,9 @@ public class Helper_CGI extends BaseActivity {
             // Same as getShareTreeList: same endpoint, and every field comes from setMap.
             String uriAPI = WebServer.getIpUrl() + "/portal/apis/backupRestore/pushbkup.cgi";
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
+            String result_string = (String) result.get("result");
 
-            if(result_string == null) {
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
 
                 getOk = false;
             } else {
@@ -206,8 +206,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("act", Define.actType.get_error_log.name());
             valueMap.put("sid", User.sid);
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -241,9 +241,9 @@ public class Helper_CGI extends BaseActivity {
 
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
 
-            String result_string = String.valueOf(result.get("result"));
+            String result_string = (String) result.get("result");
 
-            if(result_string == null) {
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
 
                 getOk = false;
             } else {
@@ -278,8 +278,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("pid"  , pid );
 
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -306,8 +306,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid", User.sid);
 
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -333,8 +333,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("act", Define.actType.get_device_info.name());
             valueMap.put("sid", User.sid);
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -360,8 +360,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("act", Define.actType.get_pushbackup_sets.name());
             valueMap.put("sid", User.sid);
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -387,8 +387,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("act", Define.actType.check_pushbk_dir.name());
             valueMap.put("sid", User.sid);
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -414,8 +414,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("act", Define.actType.remove_device.name());
             valueMap.put("sid", User.sid);
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             } else {
                 getOk = true;
@@ -459,8 +459,8 @@ public class Helper_CGI extends BaseActivity {
             }
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -524,8 +524,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("gids" ,gid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -569,8 +569,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -605,8 +605,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -641,8 +641,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -690,8 +690,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -732,8 +732,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -763,8 +763,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -802,8 +802,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -842,8 +842,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -881,8 +881,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -916,8 +916,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -970,8 +970,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1002,8 +1002,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("type" ,"1");
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1042,8 +1042,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid", User.sid );
 
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1081,8 +1081,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1124,8 +1124,8 @@ public class Helper_CGI extends BaseActivity {
                 valueMap.put("ldap-id", ldapId);
             }
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1162,8 +1162,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("limit", "-1");
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1198,8 +1198,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("app" ,global.getTempPriApp().getTag());
             valueMap.put("user-grant" ,global.getTmpPrivilegeCheckItemListInfo(Define.privilegeFrom.APP));
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1235,8 +1235,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1272,8 +1272,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1310,8 +1310,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("limit", "-1");
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1350,8 +1350,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1393,8 +1393,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("new_name" ,new_name );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1428,8 +1428,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1469,8 +1469,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1505,8 +1505,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1546,8 +1546,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1577,8 +1577,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1614,8 +1614,8 @@ public class Helper_CGI extends BaseActivity {
 		    valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1658,8 +1658,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1693,8 +1693,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1733,8 +1733,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1767,8 +1767,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1801,8 +1801,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1838,8 +1838,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1872,8 +1872,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1906,8 +1906,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1945,8 +1945,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -1981,8 +1981,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("task_name" ,taskName);
             valueMap.put("sid" , User.sid);
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2012,8 +2012,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2046,8 +2046,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2080,8 +2080,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2118,8 +2118,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2154,8 +2154,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("task_name" ,taskName);
             valueMap.put("sid" , User.sid);
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2184,8 +2184,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2218,8 +2218,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid"  ,User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2256,8 +2256,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2293,8 +2293,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid", User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2324,8 +2324,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2358,8 +2358,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
             
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2396,8 +2396,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2432,8 +2432,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 
             Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2462,8 +2462,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2494,8 +2494,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2529,8 +2529,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2560,8 +2560,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2599,8 +2599,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2630,8 +2630,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2665,8 +2665,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2711,8 +2711,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2746,8 +2746,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2854,8 +2854,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2891,8 +2891,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2927,8 +2927,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2959,8 +2959,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -2990,8 +2990,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3036,8 +3036,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3067,8 +3067,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3119,8 +3119,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("transmit_via_ssh" ,transmit_via_ssh );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3150,8 +3150,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3200,8 +3200,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sftp_enable" ,sftp_enable );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3231,8 +3231,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3281,8 +3281,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("remote_access" ,remote_access );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3312,8 +3312,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3370,8 +3370,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("userdir_enable" ,userdir_enable );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3426,8 +3426,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("userdir_enable" ,userdir_enable );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3458,8 +3458,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3512,8 +3512,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("webdav_anonymous_enable" ,webdav_anonymous_enable );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3566,8 +3566,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("webdav_anonymous_enable" ,webdav_anonymous_enable );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3598,8 +3598,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3649,8 +3649,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("port" ,port );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3681,8 +3681,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3727,8 +3727,8 @@ public class Helper_CGI extends BaseActivity {
             }
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3759,8 +3759,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3812,8 +3812,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("tm_share" ,tm_share );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3843,8 +3843,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3901,8 +3901,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("only_ntlmv2" ,only_ntlmv2 );
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3933,8 +3933,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -3969,8 +3969,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4001,8 +4001,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4037,8 +4037,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4068,8 +4068,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4107,8 +4107,8 @@ public class Helper_CGI extends BaseActivity {
 		    
             result = cgi_return_result(context, uriAPI, valueMap, getOk, GETWAN_HTTP_TIMEOUT);
 		    
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4138,8 +4138,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4170,8 +4170,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4208,8 +4208,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4244,8 +4244,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;
@@ -4280,8 +4280,8 @@ public class Helper_CGI extends BaseActivity {
             valueMap.put("sid" , User.sid);
 		    
 		    Map<String, Object> result = cgi_return_result(context, uriAPI, valueMap, getOk);
-            String result_string = String.valueOf(result.get("result"));
-            if(result_string == null) {
+            String result_string = (String) result.get("result");
+            if(!Boolean.TRUE.equals(result.get("getOk"))) {
                 getOk = false;
             }else {
                 getOk = true;

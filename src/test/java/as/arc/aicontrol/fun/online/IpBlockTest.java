@@ -11,8 +11,10 @@ import as.arc.aicontrol.Global;
 import as.arc.start.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.nas.AppOnlineCgi;
+import standin.nas.NasServer;
 
 /** Blocking IP addresses: from an online entry (BlockAddActivity) and the blocked IPs tab. */
 public class IpBlockTest extends AppTest {
@@ -54,6 +56,18 @@ public class IpBlockTest extends AppTest {
             ui.tap("block_ok");
             assertTrue(choices[code], blocked("203.0.113.50", code));
         }
+    }
+
+    @Test
+    public void aBlockThatGetsNoReplyShowsTheTimeout() {
+        signIn();
+        state().blockEnabled = true;
+        NasServer.Cgi online = nas.route("/portal/apis/information/onlineuser.cgi");
+        nas.on("/portal/apis/information/onlineuser.cgi", p -> "block".equals(p.get("act")) ? null : online.handle(p));
+        ((Global) ui.app()).blockIp = "203.0.113.50";
+        ui.open(new Intent(ui.app(), BlockAddActivity.class)).tap("block_ok");
+        assertEquals("BlockAddActivity", ui.screen());
+        assertEquals("The request timed out. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
