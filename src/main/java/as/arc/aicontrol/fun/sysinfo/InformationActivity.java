@@ -375,7 +375,8 @@ public class InformationActivity extends Helper_CGI {
 				    	if(listview.getRefreshableView().getCount() == 0){
 							View view= getLayoutInflater().inflate(R.layout.list_header, null);
 							listview.getRefreshableView().addHeaderView(view);
-							listview.getRefreshableView().addFooterView(view);
+							View footer = getLayoutInflater().inflate(R.layout.list_header, null);
+							listview.getRefreshableView().addFooterView(footer);
 						}
 				    	listview.onRefreshComplete();
 				    	InfoAdapter adapter = new InfoAdapter(info_list);
