@@ -181,9 +181,9 @@ public class ExternalInfoActivity extends Helper_CGI
 				handler.postDelayed(refreshTask, 5000);
 			}
 		};
-		// The first fetch also waits 5 s, so the loading dialog stays up until a request in that
+		// The first fetch runs at once, and the loading dialog stays up until a request in that
 		// chain dismisses it.
-		handler.postDelayed(refreshTask, 5000);
+		handler.post(refreshTask);
 	}
 
 	public void goBack(View v)
