@@ -176,9 +176,9 @@ public class RemoteInfoActivity extends Helper_CGI {
                 handler.postDelayed(refreshTask, 5000);
             }
         };
-        // The first fetch runs only after this 5000 ms delay, so the loading dialog shown above
-        // stays up until one of the task callbacks dismisses it.
-        handler.postDelayed(refreshTask, 5000);
+        // The first fetch runs at once, and the loading dialog shown above stays up until one of
+        // the task callbacks dismisses it.
+        handler.post(refreshTask);
     }
 
     /**
