@@ -486,8 +486,7 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 			valueMap.put("user-id", mMap.get("user-id"));
 			if (LoginTool.isValidAdmVersion("3.1.0.r000", WebServer.version))
 				valueMap.put("language", mMap.get("language"));
-			Boolean getOk = true;
-			return String.valueOf((Object) cgi_ctrl.cgi_return_result(EditRegisterEnvironmentActivity.this, uriAPI, valueMap, getOk.booleanValue()).get("result"));
+			return String.valueOf(cgi_ctrl.cgi_return_result(EditRegisterEnvironmentActivity.this, uriAPI, valueMap, true).get("result"));
 		}
 	}
 }

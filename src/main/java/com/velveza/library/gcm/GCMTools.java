@@ -86,7 +86,7 @@ public class GCMTools
     public boolean doesContainGsfPackage(Context context) {
         boolean flag = false;
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> list = (List<PackageInfo>) pm.getInstalledPackages(0);
+        List<PackageInfo> list = pm.getInstalledPackages(0);
 
         for (PackageInfo pi : list) {
             Log.d(TAG, "doesContainGsfPackage packageName: " + pi.packageName);

@@ -694,13 +694,13 @@ public class AppContent extends BaseActivity {
 		protected String doInBackground(String... params) {
 			Log.i(TAG, "checkStatusAsyncTask");
 			// package name
-			String name = (String) params[0];
+			String name = params[0];
 
 			// The second argument is only read while toggling. A call with just the package name
 			// leaves previous_status empty, so the re-poll test below does not compare against an
 			// earlier state.
 			if (toggling && params.length > 1) {
-				previous_status = (String) params[1];
+				previous_status = params[1];
 
 			}
 
@@ -1199,8 +1199,8 @@ public class AppContent extends BaseActivity {
 		protected String doInBackground(String... params) {
 			Log.i(TAG, "setSwitchAsyncTask");
 			// package name, target enable state
-			String name = (String) params[0];
-			String enable = (String) params[1];
+			String name = params[0];
+			String enable = params[1];
 			String uriAPI = WebServer.getIpUrl() + "/portal/apis/appCentral/appcentral.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			Map<String, String> valueMap = new HashMap<String, String>();

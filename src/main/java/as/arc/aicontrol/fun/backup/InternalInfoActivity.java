@@ -150,7 +150,7 @@ public class InternalInfoActivity extends Helper_CGI {
         tvFileName.setText(getString(R.string.DEFAULT_VALUE));
         tvTotalProgress.setText(getString(R.string.DEFAULT_VALUE));
 
-        mId = (String) getIntent().getExtras().getString("id");
+        mId = getIntent().getExtras().getString("id");
     }
 
     private void setDatas() {
