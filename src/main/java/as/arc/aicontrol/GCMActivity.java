@@ -90,8 +90,7 @@ public class GCMActivity extends Activity {
     
     private void findLoginServer(){
       //找出登入的伺服器
-        ArrayList<Server> servers = new ArrayList<Server>();
-        servers=loginTool.readTable();
+        ArrayList<Server> servers = loginTool.readTable();
         // An empty server table, or one without this host, restarts at ServerList in a new task.
         // CLEAR_TASK leaves nothing behind it on the back stack.
         boolean isSaved = false;

@@ -779,8 +779,7 @@ public class MainActivity extends BaseActivity{
 	}
 
 	private void setLeftMenuDatas(){
-		ArrayList<Server> server_list = new ArrayList<Server>();
-		server_list = loginTool.readTable();
+		ArrayList<Server> server_list = loginTool.readTable();
 		ServerListAdapter adapter = new ServerListAdapter(MainActivity.this, server_list , true ); // use MainActivity context !!!
 		
 		adapter.setTargetClass(MainActivity.class);

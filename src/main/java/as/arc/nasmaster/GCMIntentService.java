@@ -138,8 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			{
 				for(int i=0;i<list.size();i++)
 				{
-					Server server = new Server();
-					server = list.get(i);
+					Server server = list.get(i);
 					// A host counts only if its ID matches a stored server's MAC address, ignoring
 					// case.
 					if(hostId.equalsIgnoreCase(server.getMacAddr()))

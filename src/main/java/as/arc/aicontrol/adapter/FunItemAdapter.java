@@ -211,8 +211,7 @@ import org.json.JSONObject;
 							Server serverObj = global.selServer;
 							String host_address = WebServer.getIpUrl();
 							PackageManager pr = ct.getPackageManager();
-						   	Intent intent = new Intent();
-							intent = pr.getLaunchIntentForPackage("com.velveza.aidownload");
+						   	Intent intent = pr.getLaunchIntentForPackage("com.velveza.aidownload");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 									Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -248,8 +247,7 @@ import org.json.JSONObject;
 							ct.startActivity(intent);
 						} else if (isFindDC) {
 							PackageManager pr = ct.getPackageManager();
-						   	Intent intent = new Intent();
-							intent = pr.getLaunchIntentForPackage("as.arc.downloadcenter");
+						   	Intent intent = pr.getLaunchIntentForPackage("as.arc.downloadcenter");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 									Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -276,8 +274,7 @@ import org.json.JSONObject;
 							ct.startActivity(intent);
 						} else if (isFindDCTab){
 							PackageManager pr = ct.getPackageManager();
-						   	Intent intent = new Intent();
-							intent = pr.getLaunchIntentForPackage("as.arc.downloadcenter.tab");
+						   	Intent intent = pr.getLaunchIntentForPackage("as.arc.downloadcenter.tab");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 									Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -326,8 +323,7 @@ import org.json.JSONObject;
 						}
 						if (isFindDC_airemote){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.boxee");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.boxee");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -384,8 +380,7 @@ import org.json.JSONObject;
 						}
 						if (isFindDC_aidata){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.aidata.phone");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.aidata.phone");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -423,8 +418,7 @@ import org.json.JSONObject;
 	    					ct.startActivity(intent);
 						} else if (isFindDCTab_aidata) {
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.aidata");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.aidata");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -479,8 +473,7 @@ import org.json.JSONObject;
 						}
 						if (isFindDC_aimusic){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.aimusics");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.aimusics");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -581,8 +574,7 @@ import org.json.JSONObject;
 						}
 						if (isFindAiSecure){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.aisecure");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.aisecure");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -641,8 +633,7 @@ import org.json.JSONObject;
 						}
 						if (isFindAiVideo){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("as.arc.aivideos");
+							Intent intent = pr.getLaunchIntentForPackage("as.arc.aivideos");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -702,8 +693,7 @@ import org.json.JSONObject;
 						}
 						if (isFindAiCast){
 							PackageManager pr = ct.getPackageManager();
-							Intent intent = new Intent();
-	    					intent = pr.getLaunchIntentForPackage("com.velveza.aicastbeta");
+							Intent intent = pr.getLaunchIntentForPackage("com.velveza.aicastbeta");
 	    					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 	    							Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -898,8 +888,7 @@ import org.json.JSONObject;
 	      
 			String url_other_app=WebServer.getIpUrl().replace("http://", "").replace("https://", "").replace(":" + WebServer.getIpPort(), "");
 			PackageManager pr = ct.getPackageManager();
-			Intent intent = new Intent();
-			intent = pr.getLaunchIntentForPackage(mPackageName);
+			Intent intent = pr.getLaunchIntentForPackage(mPackageName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 					Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|
 					Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -243,8 +243,7 @@ public class InitialSetupTime extends BaseActivity {
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,R.layout.spinner_textview);
 		adapter.setDropDownViewResource(R.layout.spinner_textview_dropdown);
 		for (int i = 0; i < Item_TimeZone.list_tz.size(); i++) {
-			Item_TimeZone item = new Item_TimeZone();
-			item = Item_TimeZone.list_tz.get(i);
+			Item_TimeZone item = Item_TimeZone.list_tz.get(i);
 			adapter.add(Item_TimeZone.getGMTStatus(item.getTimezone(),item.getLocaleIDName()));
 		}
 			
@@ -282,8 +281,7 @@ public class InitialSetupTime extends BaseActivity {
 
 		
 		for (int i = 0; i < Item_TimeZone.list_tz.size(); i++) {
-			Item_TimeZone item = new Item_TimeZone();
-			item = Item_TimeZone.list_tz.get(i);
+			Item_TimeZone item = Item_TimeZone.list_tz.get(i);
 
 			// When the offset is +8, entries are checked until one whose locale name contains tzID
 			// is selected, which clears the flag. If none matches, a +8 entry lacking tzID has set
@@ -351,8 +349,7 @@ public class InitialSetupTime extends BaseActivity {
 		boolean checkTzLanuage = false;
 
 		for (int i = 0; i < Item_TimeZone.list_tz.size(); i++) {
-			Item_TimeZone item = new Item_TimeZone();
-			item = Item_TimeZone.list_tz.get(i);
+			Item_TimeZone item = Item_TimeZone.list_tz.get(i);
 
 			if (tzOffset > 0) {
 				if (item.getTimezone().contains(String.valueOf(tzOffset))

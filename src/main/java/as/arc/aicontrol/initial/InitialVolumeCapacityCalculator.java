@@ -73,8 +73,7 @@ public class InitialVolumeCapacityCalculator {
 		int count = 0;
 		long min = 0;
 		for(int i=0; i<InitialConfig.disk_list.size(); i++) {
-			Item_Disk disk_item = new Item_Disk();
-			disk_item = InitialConfig.disk_list.get(i);
+			Item_Disk disk_item = InitialConfig.disk_list.get(i);
 			if(disk_item.getChecked()) {
 				count++;
 				// Long.parseLong throws NumberFormatException if the capacity text is not a plain
@@ -104,8 +103,7 @@ public class InitialVolumeCapacityCalculator {
 	private static long getMaxSize() {
 		long max = 0;
 		for(int i=0; i<InitialConfig.disk_list.size(); i++) {
-			Item_Disk disk_item = new Item_Disk();
-			disk_item = InitialConfig.disk_list.get(i);
+			Item_Disk disk_item = InitialConfig.disk_list.get(i);
 			if(disk_item.getChecked()) {
 				// JBOD and RAID 0 sum every checked disk less reserve each, so two disks give
 				// their total minus 2 * reserve.

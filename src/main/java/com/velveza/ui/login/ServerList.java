@@ -603,8 +603,7 @@ public class ServerList extends AppCompatActivity {
 				|| ServerListDB.getVersion() == 2
 						|| ServerListDB.getVersion() == 3) {
 
-			ArrayList<Server> list = new ArrayList<Server>();
-			list = loginTool.readAllServerTable();
+			ArrayList<Server> list = loginTool.readAllServerTable();
 
 			ServerListDB helper = new ServerListDB(this);
 			SQLiteDatabase db = helper.getWritableDatabase();

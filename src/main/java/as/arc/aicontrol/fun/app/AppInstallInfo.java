@@ -316,8 +316,7 @@ public class AppInstallInfo extends Activity
 		public int getSize()
 		{
 			for(int i=0; i < mList.size(); i++) {
-				ItemAppInstallInfo item = new ItemAppInstallInfo();
-				item = mList.get(i);
+				ItemAppInstallInfo item = mList.get(i);
 				if(item.getType().equalsIgnoreCase("header")) {
 					mSize += getResources().getDimensionPixelSize(R.dimen.app_info_size40);
 					mSize += getResources().getDimensionPixelSize(R.dimen.app_info_size20);

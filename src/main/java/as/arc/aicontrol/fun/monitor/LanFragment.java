@@ -222,8 +222,7 @@ public class LanFragment extends BaseMonitorFragment {
             if(mNetworkAdapter!=null) {
                 ArrayList<LanData> mAdapterList = mNetworkAdapter.getList();
                 for(int i=0; i<mAdapterList.size(); i++) {
-                    LanData mItem = new LanData();
-                    mItem = mAdapterList.get(i);
+                    LanData mItem = mAdapterList.get(i);
                     mOldData.add(mItem);
                 }
             } else {

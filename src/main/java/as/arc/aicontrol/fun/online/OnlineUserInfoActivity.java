@@ -189,8 +189,7 @@ public class OnlineUserInfoActivity extends Helper_CGI {
      * both arrows are hidden, because position is 0 and also size - 1.
      */
     private void setDatas() {
-        OnlineUser item = new OnlineUser();
-        item = online_user_list.get(position);
+        OnlineUser item = online_user_list.get(position);
         if (position == 0) {
             left.setVisibility(View.INVISIBLE);
             left.setEnabled(false);
