@@ -3287,8 +3287,6 @@ public class CGI_Controler {
             int error_code = -1;
 
             uriAPI = "http://" + InitialConfig.ip + ":" + InitialConfig.port + "/initial/initial.cgi";
-            valueMap = new HashMap<String, String>();
-
             valueMap = buildInitialMap();
             Map<String, Object> result_return = cgi_return_result(context, uriAPI, valueMap, getOk);
             String result = String.valueOf(result_return.get("result"));

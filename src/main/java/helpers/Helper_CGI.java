@@ -2840,9 +2840,7 @@ public class Helper_CGI extends BaseActivity {
 		    
 		    blockIP = String.valueOf(check[0]);
 
-			selectBlock time = selectBlock.one_day;
-
-			time = (selectBlock)check[1];
+			selectBlock time = (selectBlock)check[1];
 
 		    String uriAPI = WebServer.getIpUrl() + "/portal/apis/information/onlineuser.cgi";
 		    Log.d(TAG, "uriAPI:" + uriAPI);

@@ -391,7 +391,6 @@ public class InfoList extends AppCompatActivity {
             try {
                 URL url = new URL(mUrl);
                 conn = (HttpURLConnection) url.openConnection();
-                conn = (HttpURLConnection) url.openConnection();
 
                 // Ten seconds each for connecting and for reading.
                 conn.setReadTimeout(10000);

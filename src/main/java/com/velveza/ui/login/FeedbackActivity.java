@@ -223,9 +223,7 @@ public class FeedbackActivity extends Activity {
     }
 
     private String buildDeviceInfo(){
-        String mDeviceInfo = "";
-        mDeviceInfo = android.os.Build.MODEL + " with SDK " + android.os.Build.VERSION.SDK_INT;
-        return mDeviceInfo;
+        return android.os.Build.MODEL + " with SDK " + android.os.Build.VERSION.SDK_INT;
     }
 
     private class TaskGetIpInfo extends AbstractAsyncTask<Void, Void, String>{

@@ -276,7 +276,6 @@ public class GroupFragment extends BaseAccessFragment {
 		case R.id.fab:
 			// Joins the checked group names with ":", e.g. "g1:g2". The result is empty when
 			// nothing is checked, and the dialog is still shown.
-			ArrayList<String> mList = new ArrayList<String>();
 			String mNameList = "";
 			ArrayList<GroupItem> mList2 = adapter.getList();
 			for (int i = 0; i < mList2.size(); i++) {
