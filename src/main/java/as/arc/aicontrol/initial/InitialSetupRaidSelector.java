@@ -218,13 +218,13 @@ public class InitialSetupRaidSelector extends BaseActivity {
 		}
 
 		private String[] getRaidList(int disk_count) {
-			final String[] mRaidDone4 = { "Single", "JBOD", "RAID 0", "RAID 1", "RAID 5", "RAID 6", "RAID 10" };
-			final String[] mRaidDone3 = { "Single", "JBOD", "RAID 0", "RAID 1", "RAID 5" };
-			final String[] mRaidDone2 = { "Single", "JBOD", "RAID 0", "RAID 1" };
-			final String[] mRaidDone1 = { "Single" };
+			final String[] levelsFor4Disks = { "Single", "JBOD", "RAID 0", "RAID 1", "RAID 5", "RAID 6", "RAID 10" };
+			final String[] levelsFor3Disks = { "Single", "JBOD", "RAID 0", "RAID 1", "RAID 5" };
+			final String[] levelsFor2Disks = { "Single", "JBOD", "RAID 0", "RAID 1" };
+			final String[] levelsFor1Disk = { "Single" };
 			// Thresholds on disk count: 4 or more disks offer all seven levels, 3 stop at RAID 5,
 			// 2 stop at RAID 1, and 0 or 1 offer only Single. For example, 3 disks give 5 entries.
-			return (disk_count > 3 ? mRaidDone4 : (disk_count > 2 ? mRaidDone3 : ((disk_count > 1 ? mRaidDone2 : mRaidDone1))));
+			return (disk_count > 3 ? levelsFor4Disks : (disk_count > 2 ? levelsFor3Disks : ((disk_count > 1 ? levelsFor2Disks : levelsFor1Disk))));
 		}
 
 		class ItemHolder {

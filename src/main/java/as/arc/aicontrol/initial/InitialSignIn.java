@@ -292,12 +292,12 @@ public class InitialSignIn extends BaseActivity{
 	        }
 		});
 		// escape the password so it stays inside the JavaScript string literal
-		final String pw2 = pw.replace("\\", "\\\\").replace("'", "\\'")
+		final String escapedPw = pw.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 		final Runnable run = new Runnable(){
 			@Override
 			public void run() {
-				webView.loadUrl("javascript:encrypt('"+pw2+"',false,false,8);");
+				webView.loadUrl("javascript:encrypt('"+escapedPw+"',false,false,8);");
 			}
 		};
 		// loadUrl returns before the page has loaded, so encrypt() is called once index.html

@@ -277,13 +277,13 @@ public class GroupFragment extends BaseAccessFragment {
 			// Joins the checked group names with ":", e.g. "g1:g2". The result is empty when
 			// nothing is checked, and the dialog is still shown.
 			String mNameList = "";
-			ArrayList<GroupItem> mList2 = adapter.getList();
-			for (int i = 0; i < mList2.size(); i++) {
-				if (mList2.get(i).isCheck()) {
+			ArrayList<GroupItem> groups = adapter.getList();
+			for (int i = 0; i < groups.size(); i++) {
+				if (groups.get(i).isCheck()) {
 					if (mNameList.equalsIgnoreCase("")) {
-						mNameList = mList2.get(i).getName();
+						mNameList = groups.get(i).getName();
 					} else {
-						mNameList += ":" + mList2.get(i).getName();
+						mNameList += ":" + groups.get(i).getName();
 					}
 				}
 			}
@@ -295,8 +295,7 @@ public class GroupFragment extends BaseAccessFragment {
 		}
 	}
 
-	private void showWarnDialog(String mUsers) {
-		mUsers.replace(":", ", ");
+	private void showWarnDialog(String groupNames) {
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 		mBuilder.setTitle(getActivity().getString(R.string.CONFIRMATION));
 		mBuilder.setMessage(getActivity().getString(R.string.DELETE_WARN_GROUP));
@@ -306,7 +305,7 @@ public class GroupFragment extends BaseAccessFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The colon-joined names are sent as name_list.
-						new TaskDeleteUser(mUsers).execute();
+						new TaskDeleteUser(groupNames).execute();
 					}
 				});
 		mBuilder.create().show();

@@ -213,7 +213,7 @@ public class AppRemoveInfo extends Activity {
 						// preserveSetting starts true only when preserve-setting equals
 						// "unpreserved", ignoring case. Any other value, including "none", starts
 						// it false.
-						item.setPreserveSetting(item.isPreservalbe().equalsIgnoreCase(PRESERVE_TRUE));
+						item.setPreserveSetting(item.getPreservable().equalsIgnoreCase(PRESERVE_TRUE));
 						mList.add(item);
 					}
 					
@@ -350,7 +350,7 @@ public class AppRemoveInfo extends Activity {
 				mSize += getResources().getDimensionPixelOffset(R.dimen.app_info_size40);
 				mSize += getResources().getDimensionPixelOffset(R.dimen.app_info_size20);
 				mSize += getResources().getDimensionPixelOffset(R.dimen.app_info_size50);
-				mSize += mList.get(i).isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? 0:getResources().getDimensionPixelOffset(R.dimen.app_info_size50);
+				mSize += mList.get(i).getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? 0:getResources().getDimensionPixelOffset(R.dimen.app_info_size50);
 			}
 			
 			return mSize;
@@ -401,9 +401,9 @@ public class AppRemoveInfo extends Activity {
 			
 			mItemHolder.mTitle.setText(mItem.getName());
 			mItemHolder.mTextBoth.setVisibility(View.VISIBLE);
-			mItemHolder.mTextApp.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
-			mItemHolder.mRadioBoth.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
-			mItemHolder.mRadioApp.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+			mItemHolder.mTextApp.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+			mItemHolder.mRadioBoth.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+			mItemHolder.mRadioApp.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
 			
 			mItemHolder.mRadioBoth.setImageResource(mItem.isPreserveSetting() ? R.drawable.ic_appinfo_remove_unchecked:R.drawable.ic_appinfo_remove_checked);
 			mItemHolder.mRadioApp.setImageResource(mItem.isPreserveSetting() ? R.drawable.ic_appinfo_remove_checked:R.drawable.ic_appinfo_remove_unchecked);
@@ -433,10 +433,10 @@ public class AppRemoveInfo extends Activity {
 			// The removed app itself is shown in the header instead of the list
 			if(mItem.getId().equalsIgnoreCase(AppRemoveInfo.this.mItem.getPkg())){
 				mTextBoth.setVisibility(View.VISIBLE);
-				mTextApp.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+				mTextApp.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
 				
-				mRadioBoth.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
-				mRadioApp.setVisibility(mItem.isPreservalbe().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+				mRadioBoth.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
+				mRadioApp.setVisibility(mItem.getPreservable().equalsIgnoreCase(PRESERVE_NONE) ? View.GONE:View.VISIBLE);
 				
 				mTools.setTextTypeface(mTextBoth, "fonts/roboto/Roboto-Light.ttf");
 				mTools.setTextTypeface(mTextApp, "fonts/roboto/Roboto-Light.ttf");

@@ -592,8 +592,8 @@ public class NetworkActivity extends Helper_CGI {
 						String ssid = null;
 						// Only the first entry whose status equals COMPLETED and whose priority
 						// string is exactly "5" counts. Any other entry leaves find false.
-						for(int i2 = 0; i2 < items.length(); i2++){
-							JSONObject item = (JSONObject)items.opt(i2);
+						for(int i = 0; i < items.length(); i++){
+							JSONObject item = (JSONObject)items.opt(i);
 							String status = item.getString("status");
 							String proirity = item.getString("priority");
 

@@ -26,7 +26,7 @@ public class ItemRemove {
         this.name = name;
     }
 
-    public String isPreservalbe() {
+    public String getPreservable() {
         return preservable;
     }
 
