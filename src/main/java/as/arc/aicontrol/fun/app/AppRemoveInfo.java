@@ -209,7 +209,7 @@ public class AppRemoveInfo extends Activity {
 						final ItemRemove item = new ItemRemove();
 						item.setId(mObj.optString("package"));
 						item.setName(mObj.optString("name"));
-						item.setPreservalbe(mObj.optString("preserve-setting"));
+						item.setPreservable(mObj.optString("preserve-setting"));
 						// preserveSetting starts true only when preserve-setting equals
 						// "unpreserved", ignoring case. Any other value, including "none", starts
 						// it false.

@@ -30,7 +30,7 @@ public class ItemRemove {
         return preservable;
     }
 
-    public void setPreservalbe(String preservable) {
+    public void setPreservable(String preservable) {
         this.preservable = preservable;
     }
 
