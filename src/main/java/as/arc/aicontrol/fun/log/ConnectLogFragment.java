@@ -211,7 +211,7 @@ public class ConnectLogFragment extends BaseLogFragment {
 		 // The step must equal the "limit" sent in the request. For example, the third page asks
 		 // for start 200.
 		 // The offset advances only once that page has arrived.
-		 int next = start + 100;
+		 int next = start + Define.DATALIMIT;
 
 		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 		
@@ -243,7 +243,7 @@ getConnectLogTask.cancel(true);
 			valueMap.put("type", "2");
 			valueMap.put("start", start);
 			// This must stay equal to the step in loadData, or pages would overlap or leave gaps.
-			valueMap.put("limit", "100");
+			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 			
 			Object reply = cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result");

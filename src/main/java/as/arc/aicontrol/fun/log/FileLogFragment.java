@@ -199,7 +199,7 @@ public class FileLogFragment extends BaseLogFragment{
 		if ((getFileLogTask != null) && (getFileLogTask.getStatus() != AsyncTask.Status.FINISHED))
 			getFileLogTask.cancel(true);
 		getFileLogTask = new getFileLogAsyncTask();
-		getFileLogTask.execute(String.valueOf(start + 100));
+		getFileLogTask.execute(String.valueOf(start + Define.DATALIMIT));
 	}
 
 	class getFileLogAsyncTask extends AsyncTask<String, Integer, String> {
@@ -218,7 +218,7 @@ public class FileLogFragment extends BaseLogFragment{
 			valueMap.put("act","log-list");
 			valueMap.put("type", "4");
 			valueMap.put("start", start);
-			valueMap.put("limit", "100");
+			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 
 			Object resultValue = cgi_return_result(

@@ -190,7 +190,7 @@ public class SysLogFragment extends BaseLogFragment{
 	
 	private void loadData(){
 		// The offset grows by the page size of 100.
-		start += 100;
+		start += Define.DATALIMIT;
 		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 		if ((getSysLogTask != null) && (getSysLogTask.getStatus() != AsyncTask.Status.FINISHED))
 			getSysLogTask.cancel(true);
@@ -212,7 +212,7 @@ public class SysLogFragment extends BaseLogFragment{
 			valueMap.put("act","log-list");
 			valueMap.put("type", "1");
 			valueMap.put("start", start);
-			valueMap.put("limit", "100");
+			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 
 			Object resultObj = cgi_return_result(
@@ -290,16 +290,16 @@ public class SysLogFragment extends BaseLogFragment{
 					}else{
 						loading.dismiss();						
 						tools.showErrorMsgInfo(Define.actErrorType.get_sys_log, jObject);
-						if (start >= 100) start -= 100;
+						if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 					}
 				} catch (JSONException e) {
-					if (start >= 100) start -= 100;
+					if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 					loading.dismiss();
 					tools.showInfo(e.getMessage(), false);
 					e.printStackTrace();  
 				}
 			} else {
-				if (start >= 100) start -= 100;
+				if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 				// The dialog is dismissed on every outcome so it cannot stay on screen after an
 				// error.
 				loading.dismiss();		
