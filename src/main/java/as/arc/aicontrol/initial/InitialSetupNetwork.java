@@ -207,7 +207,7 @@ public class InitialSetupNetwork extends BaseActivity {
 		network_interfaces.setOnClickListener(new View.OnClickListener() {
 			@Override
 		public void onClick(View v) {
-		    showDialog(0);
+		    showDialog(INTERFACE_LIST);
 			}
 		});
 		

@@ -90,7 +90,7 @@ public class InitialVolumeCapacityCalculator {
 		
 		// Single gives a size only when exactly one disk is checked and returns 0 otherwise. Other
 		// levels take the smallest checked disk minus reserve, RAID 1 only when at least two disks are checked.
-		if(level == 0) {
+		if(level == single) {
 			if(count == 1)
 				 result = (min - reserve);
 		} else if(level != RAID1 || count >= 2) {

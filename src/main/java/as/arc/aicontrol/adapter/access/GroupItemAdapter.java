@@ -14,6 +14,7 @@ import android.widget.TextView;
 import as.arc.aicontrol.Global;
 import as.arc.aicontrol.fun.access.GroupEditGenActivity;
 import as.arc.aicontrol.item.access.GroupItem;
+import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
 
 import com.velveza.ui.widgets.CustomFloatingActionButton;
@@ -112,7 +113,7 @@ public class GroupItemAdapter extends BaseAdapter {
 		holder.info.setText(item.getDescription());
 
 		// Built-in groups (gid 999 and 100) cannot be selected
-		if (!(item.getGid().equalsIgnoreCase("999") || (item.getGid().equalsIgnoreCase("100")))) {
+		if (!(item.getGid().equalsIgnoreCase(Define.ADMINISTRATORS_GID) || (item.getGid().equalsIgnoreCase(Define.USER_GID)))) {
 			convertView.setEnabled(true);
 			holder.mCheckBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 		} else {

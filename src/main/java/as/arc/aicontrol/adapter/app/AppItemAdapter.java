@@ -24,6 +24,7 @@ import as.arc.aicontrol.item.app.AppItem;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.aicontrol.utils.AsyncImageFileLoader;
 import as.arc.aicontrol.utils.BundleKey;
+import as.arc.aicontrol.utils.Define;
 import as.arc.aicontrol.utils.Tools;
 import as.arc.aicontrol.utils.UITool;
 import as.arc.nasmaster.R;
@@ -347,14 +348,14 @@ public class AppItemAdapter extends BaseAdapter {
                     // nothing, because the switch above sets those texts.
                     if (itemHolder.app_install.getText().toString().equalsIgnoreCase(context.getString(R.string.APP_INSTALL)) || itemHolder.app_install.getText().toString().equalsIgnoreCase(context.getString(R.string.APP_UPDATE))) {
                         // Servers that pass this version check get the AppInstallInfo screen. Its
-                        // result returns to the host Activity under request code 2234. Older
+                        // result returns to the host Activity under APP_INSTALL_INFO. Older
                         // servers get an "app_action" install broadcast instead.
                         if (LoginTool.isValidAdmVersion("2.5.2.RDP1")) {
                             // newer ADM: open the install details screen
                             Intent intent = new Intent(context, AppInstallInfo.class);
                             intent.putExtra("mItem", item);
                             intent.putExtra("isUpdate", false);
-                            ((Activity) context).startActivityForResult(intent, 2234);
+                            ((Activity) context).startActivityForResult(intent, Define.APP_INSTALL_INFO);
                         } else {
                             Intent intent = new Intent("app_action");
                             intent.putExtra("action", "install");
@@ -382,7 +383,7 @@ public class AppItemAdapter extends BaseAdapter {
                             // isUpdate is true here and false on the install button, and that flag
                             // is the only difference between the two intents.
                             intent.putExtra("isUpdate", true);
-                            ((Activity) context).startActivityForResult(intent, 2234);
+                            ((Activity) context).startActivityForResult(intent, Define.APP_INSTALL_INFO);
                         } else {
                             Intent intent = new Intent("app_action");
                             intent.putExtra("action", "install");

@@ -169,7 +169,7 @@ public class UserEditGroupActivity extends Helper_CGI {
 			if (item.isSelected() == true) {
 				checkRun = true;
 				// A selected group with gid "999" sets the user's admin-group flag.
-				if(item.getGid().equals("999")) {
+				if(item.getGid().equals(Define.ADMINISTRATORS_GID)) {
 					isAdminGroup = true;
 				}
 			}

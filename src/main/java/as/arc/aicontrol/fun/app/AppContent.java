@@ -404,14 +404,14 @@ public class AppContent extends BaseActivity {
 			mItem = (AppItem) getIntent().getExtras().getSerializable("mItem");
 			
 			// If this ADM version check passes, the install goes through the AppInstallInfo
-			// screen, and its result arrives in onActivityResult with code 2234. Otherwise the
+			// screen, and its result arrives in onActivityResult with APP_INSTALL_INFO. Otherwise the
 			// install request is sent directly.
 			if (LoginTool.isValidAdmVersion("2.5.2.RDP1")) {
 				Intent intent = new Intent(this, AppInstallInfo.class);
 				intent.putExtra("mItem", mItem);
 				intent.putExtra("isUpdate", mStatus == 3 ? true : false);
-				// The request code must match the 2234 branch in onActivityResult.
-				startActivityForResult(intent, 2234);
+				// The request code must match the APP_INSTALL_INFO branch in onActivityResult.
+				startActivityForResult(intent, Define.APP_INSTALL_INFO);
 			} else {
 				AppCentralActivity.resumeRefresh = true;
 				AppItem app = new AppItem();
@@ -426,11 +426,11 @@ public class AppContent extends BaseActivity {
 	}
 
 	public void goDelete(View v) {
-		// As with goInstall, newer ADM asks through AppRemoveInfo first (result 3234).
+		// As with goInstall, newer ADM asks through AppRemoveInfo first (result Define.APP_REMOVE_INFO).
 		if (LoginTool.isValidAdmVersion("2.5.2.RDP1")) {
 			Intent intent = new Intent(this, AppRemoveInfo.class);
 			intent.putExtra("mItem", getIntent().getExtras().getSerializable("mItem"));
-			startActivityForResult(intent, 3234);
+			startActivityForResult(intent, Define.APP_REMOVE_INFO);
 			return;
 		}
 		AppCentralActivity.resumeRefresh = true;
@@ -529,7 +529,7 @@ public class AppContent extends BaseActivity {
 		if (data != null) {
 			if (resultCode == RESULT_OK) {
 				// 強制移除
-				if (requestCode == 3234) {
+				if (requestCode == Define.APP_REMOVE_INFO) {
 
 					removeSettings = data.getStringExtra("remove-settings-obj");
 					forceMode = true;
@@ -538,7 +538,7 @@ public class AppContent extends BaseActivity {
 					new goRemoveAsyncTask(mName).execute();
 				}
 				// 正常安裝
-				if (requestCode == 2234) {
+				if (requestCode == Define.APP_INSTALL_INFO) {
 					String mChangeSettings = data.getStringExtra("change_setting");
 					AppCentralActivity.resumeRefresh = true;
 
