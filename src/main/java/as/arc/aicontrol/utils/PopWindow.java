@@ -73,11 +73,11 @@ public class PopWindow extends Activity {
 		// Type 0 sits above the anchor, at its screen y minus the window height. Type 5 is placed
 		// 200 dp from the right screen edge, e.g. x = 1080 - 600 = 480 at density 3. All other
 		// types sit directly below the anchor.
-		if (popupWindowType == 0)
+		if (popupWindowType == Define.POP_UP)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,location[1] - popupWindow.getHeight());
-		else if (popupWindowType == 1)
+		else if (popupWindowType == Define.POP_DOWN)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,location[1] + v.getHeight());
-		else if (popupWindowType == 5)
+		else if (popupWindowType == Define.POP_DOWN_RIGHT)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT,UITool.getScreenWidth() - UITool.convertDpToPixel(200, context), location[1] + v.getHeight());
 		else
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,location[1] + v.getHeight());
@@ -109,13 +109,13 @@ public class PopWindow extends Activity {
 
 		popupWindow = createPopupWindow(v, windowColor);
 
-		if (popupWindowType == 0)
+		if (popupWindowType == Define.POP_UP)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0,
 					location[1] - popupWindow.getHeight());
-		else if (popupWindowType == 1)
+		else if (popupWindowType == Define.POP_DOWN)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0,
 					location[1] + v.getHeight());
-		else if (popupWindowType == 5)
+		else if (popupWindowType == Define.POP_DOWN_RIGHT)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT,
 					UITool.getScreenWidth()
 							- UITool.convertDpToPixel(200, context),
@@ -147,13 +147,13 @@ public class PopWindow extends Activity {
 		v.getLocationOnScreen(location);
 
 		popupWindow = createPopupWindow(v, windowColor);
-		if (popupWindowType == 0)
+		if (popupWindowType == Define.POP_UP)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0,
 					location[1] - popupWindow.getHeight());
-		else if (popupWindowType == 1)
+		else if (popupWindowType == Define.POP_DOWN)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0,
 					location[1] + v.getHeight());
-		else if (popupWindowType == 5)
+		else if (popupWindowType == Define.POP_DOWN_RIGHT)
 			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT,
 					UITool.getScreenWidth()
 							- UITool.convertDpToPixel(200, context),
@@ -193,7 +193,7 @@ public class PopWindow extends Activity {
 		// on the next item, so the last add can leave it above half. With 100 px rows on a 1920 px
 		// display, 10 items give 1000 and 11 items give 960.
 		for (int i = 0; i < pop_items.size(); i++) {
-			if (window_list_grid == 3) {
+			if (window_list_grid == Define.POP_GRID) {
 				if (wh < display.getHeight() / 2) {
 					// Grid mode counts one row per five items, whatever gridColumn is. For
 					// example, 7 items make 2 rows.
@@ -215,11 +215,11 @@ public class PopWindow extends Activity {
 		}
 
 		// Adds one pixel for each item after the first, so 4 items add 3 px.
-		if (window_list_grid == 2)
+		if (window_list_grid == Define.POP_LIST)
 			wh = wh + pop_items.size() - 1; 
 
 		popupWindow = new PopupWindow(context);
-		if (window_list_grid == 3) {
+		if (window_list_grid == Define.POP_GRID) {
 			LinearLayout ll = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.pop_gridview, null);
 			GridView gridView = (GridView) ll.findViewById(R.id.gv_dialog);
@@ -233,11 +233,11 @@ public class PopWindow extends Activity {
 					.inflate(R.layout.pop_listview, null);
 			ListView lstView;
 			// Types 0, 1 and 5 use right_menu; every other type uses left_menu.
-			if (popupWindowType == 0)
+			if (popupWindowType == Define.POP_UP)
 				lstView = (ListView) rl.findViewById(R.id.right_menu);
-			else if (popupWindowType == 1)
+			else if (popupWindowType == Define.POP_DOWN)
 				lstView = (ListView) rl.findViewById(R.id.right_menu);
-			else if (popupWindowType == 5)
+			else if (popupWindowType == Define.POP_DOWN_RIGHT)
 				lstView = (ListView) rl.findViewById(R.id.right_menu);
 			else
 				lstView = (ListView) rl.findViewById(R.id.left_menu);
@@ -246,10 +246,10 @@ public class PopWindow extends Activity {
 			// A transparent cache hint stops the list painting a solid colour while scrolling.
 			lstView.setCacheColorHint(0); 
 			lstView.setVisibility(View.VISIBLE);
-			// The default list adapter is always built for mode 2, whatever window_list_grid is.
+			// The default list adapter is always built for POP_LIST, whatever window_list_grid is.
 			if (adapter == null)
 				lstView.setAdapter(new PopWindowAdapter(context, pop_items,
-						2, actionWindowType, popupWindow, color));
+						Define.POP_LIST, actionWindowType, popupWindow, color));
 			else
 				lstView.setAdapter(adapter);
 			popupWindow.setContentView(rl);
@@ -260,12 +260,12 @@ public class PopWindow extends Activity {
 		popupWindow.setHeight(wh);
 		popupWindow.setOutsideTouchable(true);
 		// Types with no branch here, such as 2 and 3, keep the default animation.
-		if (popupWindowType == 0)
+		if (popupWindowType == Define.POP_UP)
 			popupWindow.setAnimationStyle(R.style.AnimationPopUp);
-		else if (popupWindowType == 1 || popupWindowType == 5
-				|| popupWindowType == 6)
+		else if (popupWindowType == Define.POP_DOWN || popupWindowType == Define.POP_DOWN_RIGHT
+				|| popupWindowType == Define.POP_DOWN_LEFT)
 			popupWindow.setAnimationStyle(R.style.AnimationPopDown);
-		else if (popupWindowType == 4)
+		else if (popupWindowType == Define.POP_FADE)
 			popupWindow.setAnimationStyle(R.style.AnimationPopFade);
 		// A non-null background lets outside touches and Back dismiss the window on older platform
 		// versions.
