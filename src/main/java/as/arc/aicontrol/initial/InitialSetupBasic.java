@@ -356,7 +356,7 @@ public class InitialSetupBasic extends BaseActivity
   private void setRaidLevel()
   {
     // Stays at index 0 ("single") if level holds none of the three option values.
-    int _level = _TYPE_CAPACITY;
+    int _level = _SINGLE;
     
     // Pick the RAID level from the chosen option and the disk count
     if(level == _TYPE_CAPACITY)
