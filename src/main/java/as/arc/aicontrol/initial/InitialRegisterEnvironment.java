@@ -456,12 +456,7 @@ public class InitialRegisterEnvironment extends BaseActivity{
         final Runnable run = new Runnable() {
             @Override
             public void run() {
-                // escape the password for use inside a single-quoted JavaScript string in a javascript: URL
-                String escaped = pw == null ? null : pw.replace("\\", "\\\\").replace("'", "\\'")
-                        .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
-                // Backslashes are doubled before quotes are escaped; the reverse order would
-                // double the backslash added for each quote. Example: a'b\c becomes a\'b\\c.
-                webView.loadUrl("javascript:encrypt('"+escaped+"',false,false,8);");
+                webView.loadUrl("javascript:encrypt('"+WebAppInterface.escapeJs(pw)+"',false,false,8);");
             }
         };
         // The encrypt call runs once the page has finished loading.

@@ -291,9 +291,7 @@ public class InitialSignIn extends BaseActivity{
 				cgi_ctrl.signIn(etId.getText().toString(), encrptedPwd, initialized);
 	        }
 		});
-		// escape the password so it stays inside the JavaScript string literal
-		final String escapedPw = pw.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+		final String escapedPw = WebAppInterface.escapeJs(pw);
 		final Runnable run = new Runnable(){
 			@Override
 			public void run() {

@@ -23,6 +23,17 @@ public class WebAppInterface {
     }
 
     /**
+     * Escapes a value for use inside a single-quoted JavaScript string literal of a javascript:
+     * URL, which the WebView percent-decodes. Backslashes are doubled before quotes are escaped;
+     * the reverse order would double the backslash added for each quote: a'b\c becomes a\'b\\c.
+     */
+    public static String escapeJs(String value) {
+        if (value == null)
+            return null;
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+    }
+
+    /**
      * Stores the encrypted value only. No listener is notified from this overload.
      */
     @JavascriptInterface

@@ -338,13 +338,6 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 		new TaskUpdateProfile().execute();
 	}
 
-	// escapes a value for use inside a single-quoted JavaScript string literal
-	private static String escapeJs(String value) {
-		if (value == null)
-			return null;
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
-	}
-
 	private void mp5_encrypt(String pw) {
 		final WebAppInterface webAppInterface = new WebAppInterface(this);
 		// web view
@@ -378,7 +371,7 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				wv.loadUrl("javascript:encrypt('" + escapeJs(pw) + "',false,false,8);");
+				wv.loadUrl("javascript:encrypt('" + WebAppInterface.escapeJs(pw) + "',false,false,8);");
 			}
 		};
 		handler.postDelayed(run, 1000);
@@ -414,7 +407,7 @@ public class EditRegisterEnvironmentActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						wv.loadUrl("javascript:encrypt('" + escapeJs(pw) + "',false,false,8);");
+						wv.loadUrl("javascript:encrypt('" + WebAppInterface.escapeJs(pw) + "',false,false,8);");
 					}
 				}, 1000);
 			}
