@@ -297,11 +297,9 @@ public class PrivilegeAppEditActivity extends Helper_CGI {
 			valueMap.put("user-grant", getGrantInfoMap().get("user"));
 			valueMap.put("ldap-user-grant", getGrantInfoMap().get("ldapUser"));
 
-			Object result_obj = cgi_return_result(
+			String result_data = (String) cgi_return_result(
 					PrivilegeAppEditActivity.this, uriAPI, valueMap, getOk)
 					.get("result");
-			String result_data = result_obj == null ? null : String
-					.valueOf(result_obj);
 			if (result_data == null)
 				getOk = false;
 			else

@@ -246,8 +246,7 @@ getConnectLogTask.cancel(true);
 			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 			
-			Object reply = cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result");
-			String result = reply == null ? null : String.valueOf(reply);
+			String result = (String) cgi_return_result(getActivity(), uriAPI, valueMap, getOk).get("result");
 			
 			if(result != null)
 				getOk = true;

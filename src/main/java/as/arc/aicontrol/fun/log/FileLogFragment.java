@@ -221,13 +221,12 @@ public class FileLogFragment extends BaseLogFragment{
 			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 
-			Object resultValue = cgi_return_result(
+			String result = (String) cgi_return_result(
 					getActivity(),
 					uriAPI,
 					valueMap,
 					getOk)
 					.get("result");
-			String result = (resultValue != null) ? String.valueOf(resultValue) : null;
 
 			if(result != null){
 				getOk = true;

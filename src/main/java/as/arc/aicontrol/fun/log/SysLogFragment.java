@@ -215,13 +215,12 @@ public class SysLogFragment extends BaseLogFragment{
 			valueMap.put("limit", String.valueOf(Define.DATALIMIT));
 			valueMap.put("sid", User.sid);
 
-			Object resultObj = cgi_return_result(
+			String result = (String) cgi_return_result(
 					getActivity(),
 					uriAPI,
 					valueMap,
 					getOk)
 					.get("result");
-			String result = (resultObj == null) ? null : String.valueOf(resultObj);
 
 			if(result != null){
 				getOk = true;

@@ -330,9 +330,8 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 			valueMap.put("act", Define.actType.list.name());
 			valueMap.put("sid", User.sid);
 			Map<String, Object> reply = helper_cgi.cgi_return_result(getActivity(), uriAPI, valueMap, getOk);
-			Object value = reply.get("result");
-			String result = value != null ? String.valueOf(value) : null;
-			if(result != null && Boolean.TRUE.equals(reply.get("getOk"))) {
+			String result = (String) reply.get("result");
+			if(Boolean.TRUE.equals(reply.get("getOk"))) {
 				getOk = true;
 			}
 			else {
