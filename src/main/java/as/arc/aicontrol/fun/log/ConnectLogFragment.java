@@ -234,7 +234,7 @@ getConnectLogTask.cancel(true);
 			Log.i(TAG, "getConnectLogAsyncTask");
 
 			String start = params[0];
-			pageStart = Integer.valueOf(start);
+			pageStart = Integer.parseInt(start);
 			String uriAPI = WebServer.getIpUrl()+ "/portal/apis/information/log.cgi";
 			Log.d(TAG, "uriAPI:" + uriAPI);
 			

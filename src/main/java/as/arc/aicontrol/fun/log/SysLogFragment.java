@@ -189,23 +189,24 @@ public class SysLogFragment extends BaseLogFragment{
 	}
 	
 	private void loadData(){
-		// The offset grows by the page size of 100.
-		start += Define.DATALIMIT;
+		// Asks for the next page; the offset advances only once that page has arrived.
 		loading = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 		if ((getSysLogTask != null) && (getSysLogTask.getStatus() != AsyncTask.Status.FINISHED))
 			getSysLogTask.cancel(true);
 		getSysLogTask = new getSysLogAsyncTask();
-		getSysLogTask.execute(String.valueOf(start));
+		getSysLogTask.execute(String.valueOf(start + Define.DATALIMIT));
 	}
 
 	class getSysLogAsyncTask extends AsyncTask<String, Integer, String> {
 
 		protected boolean getOk = false;
+		protected int pageStart = 0;
 
 		@Override
 		protected String doInBackground(String... params) {	
 			Log.i(TAG, "getSysLogAsyncTask");
 			String start = params[0];
+			pageStart = Integer.parseInt(start);
 			String uriAPI = WebServer.getIpUrl()+"/portal/apis/information/log.cgi";				
 			Log.d(TAG, "uriAPI:"+uriAPI);		
 			Map<String, String> valueMap = new HashMap<String, String>();
@@ -284,21 +285,19 @@ public class SysLogFragment extends BaseLogFragment{
 						lvItemList.getRefreshableView().setAdapter(adapter);				
 						// Replacing the adapter jumps to the top. Selecting start + 1 moves the
 						// view to the page just fetched.
+						start = pageStart;
 						lvItemList.getRefreshableView().setSelection(start+1);
 						loading.dismiss();
 					}else{
 						loading.dismiss();						
 						tools.showErrorMsgInfo(Define.actErrorType.get_sys_log, jObject);
-						if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 					}
 				} catch (JSONException e) {
-					if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 					loading.dismiss();
 					tools.showInfo(e.getMessage(), false);
 					e.printStackTrace();  
 				}
 			} else {
-				if (start >= Define.DATALIMIT) start -= Define.DATALIMIT;
 				// The dialog is dismissed on every outcome so it cannot stay on screen after an
 				// error.
 				loading.dismiss();		
