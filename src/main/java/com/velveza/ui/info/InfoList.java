@@ -342,13 +342,12 @@ public class InfoList extends AppCompatActivity {
             String mUrl = "http://store-version.example/tools/android-store-version/?package=" + getPackageName();
 
             HttpURLConnection conn = getConnection(mUrl);
-            BufferedReader reader = null;
 
             try {
                 InputStream mInputStream = conn.getInputStream();
                 StringBuilder result = new StringBuilder();
 
-                reader = new BufferedReader(new InputStreamReader(mInputStream));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(mInputStream));
                 String mBufferLine;
 
                 while ((mBufferLine = reader.readLine()) != null) {
@@ -364,13 +363,6 @@ public class InfoList extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                 if (conn != null) {
                     conn.disconnect();
                 }

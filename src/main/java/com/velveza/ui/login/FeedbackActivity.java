@@ -231,14 +231,13 @@ public class FeedbackActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             HttpURLConnection conn = null;
-            BufferedReader reader = null;
             try {
                 URL url = new URL(SupportActivity.GEO_IP_URL);
                 conn = (HttpURLConnection) url.openConnection();
                 // Only a connect timeout is set. Reading has no limit.
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 // Reads just the first line, so the response must be one-line JSON.
                 String connResult = reader.readLine();
                 JSONObject mJson = new JSONObject(connResult);
@@ -263,13 +262,6 @@ public class FeedbackActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                 if (conn != null)
                     conn.disconnect();
             }

@@ -314,14 +314,13 @@ public class SupportActivity extends AppCompatActivity {
             String TimeZoneUrl = GEO_IP_URL;
             String connResult = "";
             HttpURLConnection conn = null;
-            BufferedReader reader = null;
             try {
                 URL url = new URL(TimeZoneUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
 
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                 // Only the first line is parsed, so the whole JSON object must be on it.
                 connResult = reader.readLine();
@@ -353,13 +352,6 @@ public class SupportActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                 if (conn != null) {
                     conn.disconnect();
                 }
