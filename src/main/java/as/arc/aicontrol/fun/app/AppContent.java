@@ -426,7 +426,7 @@ public class AppContent extends BaseActivity {
 	}
 
 	public void goDelete(View v) {
-		// As with goInstall, newer ADM asks through AppRemoveInfo first (result Define.APP_REMOVE_INFO).
+		// As with goInstall, newer ADM asks through AppRemoveInfo first (result APP_REMOVE_INFO).
 		if (LoginTool.isValidAdmVersion("2.5.2.RDP1")) {
 			Intent intent = new Intent(this, AppRemoveInfo.class);
 			intent.putExtra("mItem", getIntent().getExtras().getSerializable("mItem"));
