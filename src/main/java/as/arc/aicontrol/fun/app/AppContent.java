@@ -191,9 +191,8 @@ public class AppContent extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the runnable from getAppInfo is removed. The 300 ms and 1000 ms polls use their own
-		// runnables and handlers.
-		handler.removeCallbacks(run);
+		// The load from getAppInfo and the 300 ms and 1000 ms polls are all posted on handler.
+		handler.removeCallbacksAndMessages(null);
 		try {
 			// Any exception from unregistering is swallowed, so onDestroy always reaches super.
 			unregisterReceiver(mRegReceiver);
@@ -750,8 +749,9 @@ public class AppContent extends BaseActivity {
 											new checkStatusAsyncTask().execute(appName, previous_status);
 										}
 									};
-									Handler handler = new Handler();
-									handler.postDelayed(run, 1000);
+									if (!isFinishing()) {
+										handler.postDelayed(run, 1000);
+									}
 									allChecked = true;
 									break;
 								}
@@ -762,7 +762,8 @@ public class AppContent extends BaseActivity {
 									mEnable = Boolean.parseBoolean(enable);
 								} else {
 									AppItem app = new AppItem();
-									app.setStatus(4);
+									app.setStatus(status);
+									app.setEnable(Boolean.parseBoolean(enable));
 									setActionLayout(app);
 								}
 							}
@@ -962,8 +963,8 @@ public class AppContent extends BaseActivity {
 					String success = jObject.getString("success");
 					loading.dismiss();
 					if (success.equalsIgnoreCase("true")) {
-						// While the user holds the scroll view, the response is dropped and no
-						// further poll is scheduled, so progress updates stop.
+						// While the user holds the scroll view, the response is dropped and the
+						// session list is asked again in 300 ms.
 						if (!scrollView.isPressed()) {
 							JSONArray jArray = jObject.getJSONArray("items");
 							JSONObject json;
@@ -988,7 +989,9 @@ public class AppContent extends BaseActivity {
 												new getListSessionAsyncTask().execute();
 											}
 										};
-										handler.postDelayed(updateProgress, 300);
+										if (!isFinishing()) {
+											handler.postDelayed(updateProgress, 300);
+										}
 										break;
 									} else {
 										break;
@@ -1002,6 +1005,13 @@ public class AppContent extends BaseActivity {
 								// is gone. The final state is then read through check-status.
 								new checkStatusAsyncTask().execute(mName);
 							}
+						} else if (!isFinishing()) {
+							handler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									new getListSessionAsyncTask().execute();
+								}
+							}, 300);
 						}
 					}
 				} catch (JSONException e) {
@@ -1212,7 +1222,8 @@ public class AppContent extends BaseActivity {
 
 			valueMap.put("name", name);
 			valueMap.put("sid", User.sid);
-			// force is only added once a 6009 or 6010 dialog has set forceMode.
+			// force is only added once a 6009 or 6010 dialog has set forceMode, and it is cleared
+			// once sent, so the next toggle asks again.
 			if (forceMode) {
 				valueMap.put("force", "true");
 			}
@@ -1220,6 +1231,7 @@ public class AppContent extends BaseActivity {
 			String result;
 			try {
 				result = tools.sendPostDataToInternet(AppContent.this, uriAPI, valueMap);
+				forceMode = false;
 				if (result != null) {
 					if (result.equalsIgnoreCase("network-error")) {
 						getOk = false;
@@ -1303,7 +1315,11 @@ public class AppContent extends BaseActivity {
 						}
 
 						if (jObject.getInt("error_code") == 5022) {
-
+							// No message for 5022, but the toggle goes back to the state it had.
+							mEnable = mEnable ? false : true;
+							getAppTask = new getAppInfoAsyncTask(mId, mName, action, mEnable);
+							getAppTask.execute();
+							loading.dismiss();
 						} else if (jObject.getInt("error_code") == 6009) {
 							new AlertDialog.Builder(AppContent.this).setIcon(R.drawable.type_warning).setTitle(getString(R.string.CONFIRMATION))
 									.setMessage(getString(R.string.ENABLE_APP_CONFIRM, appName, "\n\n" + jarray_items + "\n"))

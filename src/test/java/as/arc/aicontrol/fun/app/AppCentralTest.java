@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.nas.NasServer;
+
 /** App Central from its dashboard tile: the terms, the lists and search, an app's detail, enable/disable. */
 public class AppCentralTest extends AppCentralScreens {
 
@@ -109,6 +111,33 @@ public class AppCentralTest extends AppCentralScreens {
         ui.tap("app_toggle").button("ok");
         waitFor(() -> !enabled("php7") && !enabled("photo-gallery"));
         assertFalse(((ToggleButton) ui.view("app_toggle")).isChecked());
+    }
+
+    @Test
+    public void aForcedToggleDoesNotForceTheNextOne() {
+        openAppCentral();
+        // PHP 7 off with Photo Gallery (6010, forced), on again, then off while Photo Gallery is on
+        ui.item("app_grid", 2).tap("app_toggle").button("ok");
+        waitFor(() -> !enabled("php7") && !enabled("photo-gallery"));
+        ui.tap("app_toggle");
+        waitFor(() -> enabled("php7"));
+        synchronized (state()) {
+            state().installed.get("photo-gallery").enabled = true;
+        }
+        ui.tap("app_toggle");
+        assertTrue(ui.texts(), ui.texts().contains("1. photo-gallery"));
+        assertTrue(enabled("php7"));
+    }
+
+    @Test
+    public void aToggleRefusedWith5022LeavesTheDetailAsItWas() {
+        openAppCentral();
+        ui.item("app_grid", 2);
+        NasServer.Cgi apps = nas.route("/portal/apis/appCentral/appcentral.cgi");
+        nas.on("/portal/apis/appCentral/appcentral.cgi", p -> "disable".equals(p.get("act")) ? NasServer.error(5022) : apps.handle(p));
+        ui.tap("app_toggle").run(1000);
+        assertFalse(progressShows());
+        assertTrue(((ToggleButton) ui.view("app_toggle")).isChecked());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+
+import standin.nas.NasServer;
 
 /** Installing, updating and removing apps in App Central, and what the NAS holds after. */
 public class AppInstallTest extends AppCentralScreens {
@@ -35,6 +38,47 @@ public class AppInstallTest extends AppCentralScreens {
         waitFor(() -> installed("looksgood"));
         assertTrue(ui.view("app_toggle").isShown());
         assertFalse(ui.view("app_bottom_layout_installing").isShown());
+    }
+
+    @Test
+    public void progressGoesOnAfterTheDetailIsHeldWhileAPollAnswers() {
+        openAppCentral();
+        ui.tap("tab_all").item("app_grid", 5).tap("app_install").tap("footer_confirm");
+        ui.view("app_scrollview").setPressed(true);
+        ui.run(1000);
+        ui.view("app_scrollview").setPressed(false);
+        waitFor(() -> installed("looksgood") && !ui.view("app_bottom_layout_installing").isShown());
+        assertTrue(ui.view("app_toggle").isShown());
+    }
+
+    @Test
+    public void anInstallThatEndsNotInstalledShowsInstallAgain() {
+        openAppCentral();
+        ui.tap("tab_all").item("app_grid", 5).tap("app_install");
+        NasServer.Cgi apps = nas.route("/portal/apis/appCentral/appcentral.cgi");
+        nas.on("/portal/apis/appCentral/appcentral.cgi", p -> !"check-status".equals(p.get("act")) ? apps.handle(p)
+                : NasServer.json(NasServer.obj("success", true, "items", Arrays.asList(NasServer.obj("package", "looksgood",
+                        "version", "", "enabled", false, "status", 2, "progress", 0)))));
+        ui.tap("footer_confirm");
+        waitFor(() -> installed("looksgood") && !ui.view("app_bottom_layout_installing").isShown());
+        assertTrue(ui.view("app_install").isShown());
+        assertFalse(ui.view("app_toggle").isShown());
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsProgressPolls() {
+        openAppCentral();
+        ui.tap("tab_all").item("app_grid", 5).tap("app_install");
+        AtomicInteger polls = new AtomicInteger();
+        NasServer.Cgi apps = nas.route("/portal/apis/appCentral/appcentral.cgi");
+        nas.on("/portal/apis/appCentral/appcentral.cgi", p -> {
+            if ("list-session".equals(p.get("act"))) polls.incrementAndGet();
+            return apps.handle(p);
+        });
+        ui.tap("footer_confirm").run(1000).back().run(1000);
+        int left = polls.get();
+        ui.run(2000);
+        assertEquals(left, polls.get());
     }
 
     @Test
