@@ -39,7 +39,7 @@ public class LogDeleteTask {
             mAppName = "AiMaster";
         }
 
-        if (context.getPackageName().equalsIgnoreCase("aiphoto.init")) {
+        if ((context.getPackageName().equalsIgnoreCase("aiphoto.init")) || (context.getPackageName().equalsIgnoreCase("com.velveza.aifoto"))) {
             mAppName = "AiFoto";
         }
 
@@ -47,7 +47,7 @@ public class LogDeleteTask {
             mAppName = "AiDownload";
         }
 
-        if (context.getPackageName().equalsIgnoreCase("aimusics.main")) {
+        if ((context.getPackageName().equalsIgnoreCase("aimusics.main")) || (context.getPackageName().equalsIgnoreCase("com.velveza.aimusics"))) {
             mAppName = "AiMusic";
         }
 
