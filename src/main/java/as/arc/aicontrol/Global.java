@@ -127,7 +127,7 @@ public class Global extends Application {
      * unregistering leaves it registered more than once.
      */
     public void registerGCM(){
-        registerReceiver(mHandleMessageReceiver,new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        Tools.registerLocalReceiver(this, mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
     }
     
     public void unRegisterGCM(){

@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity{
 				}
 			}
 		};
-		registerReceiver( mReceiver , intentFilter );
+		Tools.registerLocalReceiver(this, mReceiver, intentFilter);
 		IntentFilter filter_GCM = new IntentFilter( GCMTools.GCM_FILTER );
 		mGCMReceiver = new BroadcastReceiver() {
 			@Override
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity{
 				}
 			}
 		};
-		registerReceiver( mGCMReceiver , filter_GCM );
+		Tools.registerLocalReceiver(this, mGCMReceiver, filter_GCM);
 		IntentFilter filter = new IntentFilter( "get_server_name" );
 		mServerNameReceiver = new BroadcastReceiver() {
 			@Override
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity{
 				}
 			}
 		};
-		registerReceiver( mServerNameReceiver , filter );
+		Tools.registerLocalReceiver(this, mServerNameReceiver, filter);
 		IntentFilter regFilter = new IntentFilter( "register" );
 		mRegReceiver = new BroadcastReceiver() {
 			@Override
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity{
 
 			}
 		};
-		registerReceiver( mRegReceiver , regFilter );
+		Tools.registerLocalReceiver(this, mRegReceiver, regFilter);
 		//abort App Update Task
 		if( (mTaskGetAppCentralUpdateCount != null) && mTaskGetAppCentralUpdateCount.getStatus().equals( AbstractAsyncTask.Status.RUNNING ) ) { 
 			mTaskGetAppCentralUpdateCount.cancel( true );

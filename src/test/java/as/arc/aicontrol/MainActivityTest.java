@@ -43,6 +43,12 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void theServerListAndDashboardTakeBroadcastsFromThisAppAlone() {
+        signIn();
+        assertEquals("", ui.exportedReceivers());
+    }
+
+    @Test
     public void backKeyConfirmsSignsOutAndLeavesTheApp() {
         signIn().back().button("ok");
         assertTrue(nas.sessions.isEmpty());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import as.arc.aicontrol.BaseActivity;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import helpers.CGI_Controler;
 
@@ -214,7 +215,7 @@ public class InitialFirmwareUpdateBeforeInitial extends BaseActivity {
 				}
 			}			
     	};
-    	registerReceiver(mReceiver, mfilter);
+    	Tools.registerLocalReceiver(this, mReceiver, mfilter);
 	}
 	
 	private void hideViews(View view){

@@ -129,7 +129,7 @@ public class InitialRegisterEnvironment extends BaseActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, Tools.LOCAL_BROADCAST, null);
         }
     }
 

@@ -344,7 +344,7 @@ public class InitialSetupBasic extends BaseActivity
     }
     else
     {
-      registerReceiver(receiver, filter);
+      registerReceiver(receiver, filter, Tools.LOCAL_BROADCAST, null);
     }
   }
   

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.LoginTool;
 
@@ -267,7 +268,7 @@ public class InitialSetupDiskSelector extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(mReceiver, filter);
+		Tools.registerLocalReceiver(this, mReceiver, filter);
 	}
 	
 	private void setListViewHeightBasedOnChildren(ListView listView) {

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import java.util.ArrayList;
 
@@ -271,7 +272,7 @@ public class InitialSetupNetwork extends BaseActivity {
 				}
 		  }
 		};
-		registerReceiver(mReceiver,filter);
+		Tools.registerLocalReceiver(this, mReceiver, filter);
 	}
 	
 	@Override

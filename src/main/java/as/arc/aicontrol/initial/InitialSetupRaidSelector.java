@@ -21,6 +21,7 @@ import android.widget.TextView;
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import helpers.CGI_Controler;
 
@@ -139,7 +140,7 @@ public class InitialSetupRaidSelector extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(mReceiver, filter);
+		Tools.registerLocalReceiver(this, mReceiver, filter);
 
 	}
 

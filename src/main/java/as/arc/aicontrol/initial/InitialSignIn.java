@@ -26,6 +26,7 @@ import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.Global;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import helpers.CGI_Controler;
 
@@ -190,7 +191,7 @@ public class InitialSignIn extends BaseActivity{
 			this.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else{
-			this.registerReceiver(r, f);
+			this.registerReceiver(r, f, Tools.LOCAL_BROADCAST, null);
 		}
 	}
 	

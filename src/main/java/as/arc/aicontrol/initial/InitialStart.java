@@ -25,6 +25,7 @@ import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.Global;
 import as.arc.aicontrol.utils.AlertDialogManager;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.ui.TypeApp;
@@ -475,7 +476,7 @@ public class InitialStart extends BaseActivity{
 			this.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else{
-			this.registerReceiver(r, f);
+			this.registerReceiver(r, f, Tools.LOCAL_BROADCAST, null);
 		}
 	}
 }

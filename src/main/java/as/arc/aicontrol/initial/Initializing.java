@@ -481,7 +481,7 @@ public class Initializing extends BaseActivity {
 			}
 
 		};
-		registerReceiver(mReceiver, filter);
+		Tools.registerLocalReceiver(this, mReceiver, filter);
 	}
 
 	/**

@@ -3,11 +3,14 @@ package as.arc.aicontrol.utils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -44,6 +47,8 @@ public class Tools {
 	/** Reply of sendPostDataToInternet when the NAS cannot be reached at all. */
 	public static final String NETWORK_ERROR = "network-error";
 	private static final int DEFAULT_TIMEOUT = 10000;
+	/** The manifest's signature permission that a sender to the app's own receivers must hold before Android 13. */
+	public static final String LOCAL_BROADCAST = "as.arc.nasmaster.permission.LOCAL_BROADCAST";
 	private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB", "PB" };
 	private static final Map<String, Typeface> typefaces = new HashMap<String, Typeface>();
 
@@ -54,6 +59,18 @@ public class Tools {
 	public Tools(Context context) {
 		this.context = context;
 		countryCode = context.getResources().getConfiguration().locale.getCountry();
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts so that other apps cannot reach it: not
+	 * exported from Android 13, and before that open only to senders holding LOCAL_BROADCAST.
+	 */
+	public static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, LOCAL_BROADCAST, null);
+		}
 	}
 
 	// ------------------------------------------------------------------ network

@@ -51,6 +51,7 @@ import java.util.Map;
 import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodePreferencesActivity;
 import org.wordpress.passcodelock.PasscodeUnlockActivity;
+import as.arc.aicontrol.utils.Tools;
 
 @SuppressLint("InflateParams")
 public class ServerList extends AppCompatActivity {
@@ -320,7 +321,7 @@ public class ServerList extends AppCompatActivity {
 
 			}
 		};
-		registerReceiver(mReceiver, filter);
+		Tools.registerLocalReceiver(this, mReceiver, filter);
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ public class SetupWizardTest extends SetupScreens {
         ui.tap("goRecommend").tap("toggle_balanced");
         ui.type("etPassword", "Nas#Setup24").type("etConfirmPassword", "Nas#Setup24").tap("goInitial").button("ok");
         assertEquals("Initializing", ui.screen());
+        assertEquals("", ui.exportedReceivers());
         waitForSetup();
         assertEquals("InitialComplete", ui.screen());
         assertTrue(nas.initialized);

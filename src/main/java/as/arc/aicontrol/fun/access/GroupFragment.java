@@ -23,6 +23,7 @@ import as.arc.aicontrol.adapter.access.GroupItemAdapter;
 import as.arc.aicontrol.item.access.GroupItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.User;
@@ -132,7 +133,7 @@ public class GroupFragment extends BaseAccessFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 
 	// -------------------------

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 
@@ -41,7 +42,7 @@ public class PrivilegeFragment extends BaseAccessFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 		return view;
 	}
 

@@ -24,6 +24,7 @@ import as.arc.aicontrol.initial.InitialStart;
 import as.arc.aicontrol.item.access.UserItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.User;
@@ -137,7 +138,7 @@ public class UserFragment extends BaseAccessFragment {
                 }
             }
         };
-        getActivity().registerReceiver(receiver, filter); // Receiver 取得被通知的Broadcast事件，並透過registerReceiver添加 BroadcastReceiver訂閱的事件種類
+        Tools.registerLocalReceiver(getActivity(), receiver, filter); // Receiver 取得被通知的Broadcast事件，並透過registerReceiver添加 BroadcastReceiver訂閱的事件種類
     }
 
     @Override

@@ -185,7 +185,7 @@ public class AppContent extends BaseActivity {
 
 			}
 		};
-		registerReceiver(mRegReceiver, regFilter);
+		Tools.registerLocalReceiver(this, mRegReceiver, regFilter);
 		super.onResume();
 	}
 

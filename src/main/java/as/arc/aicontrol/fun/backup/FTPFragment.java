@@ -17,6 +17,7 @@ import android.widget.ListView;
 import as.arc.aicontrol.utils.BundleKey;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -164,7 +165,7 @@ public class FTPFragment extends BaseBackupRestoreFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			getActivity().registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			getActivity().registerReceiver(br, intentFilter);
+			getActivity().registerReceiver(br, intentFilter, Tools.LOCAL_BROADCAST, null);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import as.arc.aicontrol.utils.BundleKey;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,7 +115,7 @@ public class InternalFragment extends BaseBackupRestoreFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(mReceiver, intentFilter);
+		Tools.registerLocalReceiver(getActivity(), mReceiver, intentFilter);
 		
 		receiver = new BroadcastReceiver() {
 			
@@ -125,7 +126,7 @@ public class InternalFragment extends BaseBackupRestoreFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 	
 	@Override

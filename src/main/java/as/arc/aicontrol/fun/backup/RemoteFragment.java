@@ -18,6 +18,7 @@ import as.arc.aicontrol.MainActivity;
 import as.arc.aicontrol.utils.BundleKey;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -127,7 +128,7 @@ public class RemoteFragment extends BaseBackupRestoreFragment {
             }
         };
 
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        Tools.registerLocalReceiver(getActivity(), mReceiver, intentFilter);
 
         receiver = new BroadcastReceiver() {
 
@@ -140,7 +141,7 @@ public class RemoteFragment extends BaseBackupRestoreFragment {
             }
         };
 
-        getActivity().registerReceiver(receiver, filter);
+        Tools.registerLocalReceiver(getActivity(), receiver, filter);
     }
 
     @Override

@@ -18,6 +18,7 @@ import as.arc.aicontrol.adapter.log.ConnectLogItemAdapter;
 import as.arc.aicontrol.item.log.ConnectLogItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -94,7 +95,7 @@ public class ConnectLogFragment extends BaseLogFragment {
 					setDatas();
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import as.arc.aicontrol.adapter.log.FileLogItemAdapter;
 import as.arc.aicontrol.item.log.FileLogItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -91,7 +92,7 @@ public class FileLogFragment extends BaseLogFragment{
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, intentfilter);
+		Tools.registerLocalReceiver(getActivity(), receiver, intentfilter);
 	}
 
 	@Override

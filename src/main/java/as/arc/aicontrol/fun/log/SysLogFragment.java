@@ -18,6 +18,7 @@ import as.arc.aicontrol.adapter.log.SysLogItemAdapter;
 import as.arc.aicontrol.item.log.SysLogItem;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -88,7 +89,7 @@ public class SysLogFragment extends BaseLogFragment{
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, intentfilter);
+		Tools.registerLocalReceiver(getActivity(), receiver, intentfilter);
 	}
 
 	@Override

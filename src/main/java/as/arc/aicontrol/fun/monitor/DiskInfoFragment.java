@@ -21,6 +21,7 @@ import as.arc.aicontrol.item.chart.DiskData;
 import as.arc.aicontrol.item.monitor.Item_Volume;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -92,7 +93,7 @@ public class DiskInfoFragment extends BaseMonitorFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import as.arc.aicontrol.adapter.monitor.NetworkAdapter;
 import as.arc.aicontrol.item.chart.LanData;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -112,7 +113,7 @@ public class LanFragment extends BaseMonitorFragment {
                 }
             }
         };
-        getActivity().registerReceiver(receiver, filter);
+        Tools.registerLocalReceiver(getActivity(), receiver, filter);
     }
 
     @Override

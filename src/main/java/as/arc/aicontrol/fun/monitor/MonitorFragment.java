@@ -20,6 +20,7 @@ import as.arc.aicontrol.item.chart.cpuData;
 import as.arc.aicontrol.utils.Define;
 import as.arc.aicontrol.utils.UITool;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;
@@ -107,7 +108,7 @@ public class MonitorFragment extends BaseMonitorFragment {
             }
         };
         // The receiver is replaced on every call. receiver and filter belong to the base class.
-        getActivity().registerReceiver(receiver, filter);
+        Tools.registerLocalReceiver(getActivity(), receiver, filter);
     }
 
     @Override

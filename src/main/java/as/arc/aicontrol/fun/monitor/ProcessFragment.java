@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 
@@ -56,7 +57,7 @@ public class ProcessFragment extends BaseMonitorFragment {
                 setRegister();
                 // Unlike MonitorFragment, registration happens here, with a fresh receiver each
                 // time the page is shown.
-                getActivity().registerReceiver(receiver, filter);
+                Tools.registerLocalReceiver(getActivity(), receiver, filter);
                 // Data loads only into an empty list. Later reloads come only from the broadcast.
                 if (lvItemList.getCount() == 0) {
                     getDatas();

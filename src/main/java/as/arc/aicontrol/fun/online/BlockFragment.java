@@ -17,6 +17,7 @@ import android.widget.ListView;
 import as.arc.aicontrol.item.online.Block;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 
@@ -90,7 +91,7 @@ public class BlockFragment extends BaseOnlineUserFragment {
 				if (intent.getIntExtra("position", 0) == 1) setDatas();
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerLocalReceiver(getActivity(), receiver, filter);
 
 		deleteReceiver = new BroadcastReceiver() {
 			@Override
@@ -100,7 +101,7 @@ public class BlockFragment extends BaseOnlineUserFragment {
 				}
 			}
 		};
-		getActivity().registerReceiver(deleteReceiver, new IntentFilter(Define.INTENT_FILTER));
+		Tools.registerLocalReceiver(getActivity(), deleteReceiver, new IntentFilter(Define.INTENT_FILTER));
 	}
 
 	private void confirmDelete(int index) {

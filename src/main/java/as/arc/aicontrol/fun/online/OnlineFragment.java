@@ -14,6 +14,7 @@ import android.widget.ListView;
 import as.arc.aicontrol.item.online.OnlineUser;
 import as.arc.aicontrol.utils.Define;
 import as.arc.nasmaster.R;
+import as.arc.aicontrol.utils.Tools;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -62,7 +63,7 @@ public class OnlineFragment extends BaseOnlineUserFragment {
             }
         };
 
-        getActivity().registerReceiver(receiver, filter);
+        Tools.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 
 	@Override

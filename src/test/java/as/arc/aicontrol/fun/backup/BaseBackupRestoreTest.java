@@ -43,6 +43,16 @@ public class BaseBackupRestoreTest extends BackupScreens {
         assertTrue(String.valueOf(others), others.isEmpty());
     }
 
+    @Test
+    public void theRemoteInternalAndExternalTabsTakeBroadcastsFromThisAppAlone() {
+        openTab(0);
+        assertEquals("", ui.exportedReceivers());
+        ui.tab(2);
+        assertEquals("", ui.exportedReceivers());
+        ui.tab(3);
+        assertEquals("", ui.exportedReceivers());
+    }
+
     /** Waits in real time, the app's clock standing, for the list request after this count. */
     private static int oneMore(Map<String, Integer> calls, int before) throws InterruptedException {
         for (int i = 0; i < 100 && calls.get("list") == before; i++) Thread.sleep(50);
