@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -126,11 +125,7 @@ public class InitialRegisterEnvironment extends BaseActivity{
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter, Tools.LOCAL_BROADCAST, null);
-        }
+        Tools.registerLocalReceiver(this, mReceiver, filter);
     }
 
     private BroadcastReceiver mReceiver;

@@ -24,8 +24,8 @@ import android.widget.ToggleButton;
 
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.utils.AlertDialogManager;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import java.util.ArrayList;
 

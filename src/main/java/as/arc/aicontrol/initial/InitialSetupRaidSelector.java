@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.utils.AlertDialogManager;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import helpers.CGI_Controler;
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import as.arc.aicontrol.BaseActivity;
 import as.arc.aicontrol.Global;
 import as.arc.aicontrol.utils.AlertDialogManager;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.velveza.ui.TypeApp;

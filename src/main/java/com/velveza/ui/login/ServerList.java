@@ -26,6 +26,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aicontrol.utils.Tools;
 import com.velveza.autoscan.AutoScan;
 import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.gcm.GCMTools;
@@ -51,7 +52,6 @@ import java.util.Map;
 import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodePreferencesActivity;
 import org.wordpress.passcodelock.PasscodeUnlockActivity;
-import as.arc.aicontrol.utils.Tools;
 
 @SuppressLint("InflateParams")
 public class ServerList extends AppCompatActivity {

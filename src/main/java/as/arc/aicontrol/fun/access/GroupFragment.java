@@ -22,8 +22,8 @@ import android.widget.TextView;
 import as.arc.aicontrol.adapter.access.GroupItemAdapter;
 import as.arc.aicontrol.item.access.GroupItem;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.User;

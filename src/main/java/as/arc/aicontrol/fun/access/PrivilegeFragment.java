@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 

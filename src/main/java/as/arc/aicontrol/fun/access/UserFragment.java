@@ -23,8 +23,8 @@ import as.arc.aicontrol.adapter.access.UserItemAdapter;
 import as.arc.aicontrol.initial.InitialStart;
 import as.arc.aicontrol.item.access.UserItem;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.gcm.AbstractAsyncTask;
 import com.velveza.library.login.User;

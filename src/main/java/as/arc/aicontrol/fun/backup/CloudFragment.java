@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -16,8 +15,8 @@ import android.widget.ListView;
 
 import as.arc.aicontrol.utils.BundleKey;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -124,7 +123,7 @@ public class CloudFragment extends BaseBackupRestoreFragment
 				}
 			}
 		};
-		registerAppReceiver(mReceiver, intentFilter);
+		Tools.registerLocalReceiver(getActivity(), mReceiver, intentFilter);
 
 		this.receiver = new BroadcastReceiver()
 		{
@@ -135,15 +134,7 @@ public class CloudFragment extends BaseBackupRestoreFragment
 					setData(false);
 			}
 		};
-		registerAppReceiver(this.receiver, filter);
-	}
-
-	private void registerAppReceiver(BroadcastReceiver br, IntentFilter intentFilter)
-	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			getActivity().registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			getActivity().registerReceiver(br, intentFilter, Tools.LOCAL_BROADCAST, null);
+		Tools.registerLocalReceiver(getActivity(), this.receiver, filter);
 	}
 
 	@Override

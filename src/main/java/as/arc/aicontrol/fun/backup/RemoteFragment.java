@@ -17,8 +17,8 @@ import android.widget.ListView;
 import as.arc.aicontrol.MainActivity;
 import as.arc.aicontrol.utils.BundleKey;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

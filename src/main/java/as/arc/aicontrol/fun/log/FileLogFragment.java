@@ -17,8 +17,8 @@ import android.widget.ListView;
 import as.arc.aicontrol.adapter.log.FileLogItemAdapter;
 import as.arc.aicontrol.item.log.FileLogItem;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;

@@ -20,8 +20,8 @@ import as.arc.aicontrol.adapter.monitor.VolumeAdapter;
 import as.arc.aicontrol.item.chart.DiskData;
 import as.arc.aicontrol.item.monitor.Item_Volume;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import as.arc.aicontrol.item.chart.cpuData;
 import as.arc.aicontrol.utils.Define;
 import as.arc.aicontrol.utils.UITool;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.velveza.library.login.WebServer;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 

@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import as.arc.aicontrol.item.online.OnlineUser;
 import as.arc.aicontrol.utils.Define;
-import as.arc.nasmaster.R;
 import as.arc.aicontrol.utils.Tools;
+import as.arc.nasmaster.R;
 
 import com.velveza.library.login.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
